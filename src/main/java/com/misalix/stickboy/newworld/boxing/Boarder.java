@@ -1,0 +1,6 @@
+package com.misalix.stickboy.newworld.boxing;
+
+public class Boarder {
+    float vx[];
+    float vy[];
+}
