@@ -1,5 +1,6 @@
 package com.misalix.common.actor;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -50,7 +51,7 @@ public class SkeletonActor extends Actor {
 
     }
 
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// The skeleton is placed at the actor position just before drawing.
 		skeleton.setPosition(getX(), getY());
 
@@ -78,7 +79,7 @@ public class SkeletonActor extends Actor {
     /**
      * Package-private hook called by draw; subclasses in this package can change rendering.
      */
-    void drawSkeleton(SpriteBatch batch) {
+    void drawSkeleton(Batch batch) {
         // 子类可以修改
         renderer.draw(batch, skeleton);
     }

@@ -59,7 +59,7 @@ public class MyOrthogonalTiledMapRenderer extends OrthogonalTiledMapRenderer {
 		if(object instanceof MyMapObject) {
 			MyMapObject o = (MyMapObject)object;
 			if(o.actor!=null) {
-				o.actor.draw(spriteBatch, 1);
+				o.actor.draw(batch, 1);
 			}
 		}
 	}
