@@ -27,6 +27,7 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,10 +36,16 @@ import org.junit.Test;
 public class SpineRuntimeTest {
 	static TextureRegion placeholder;
 	static SkeletonData data;
+	static Application app;
+	static Graphics graphics;
+	static GL20 gl;
 
 	@BeforeClass
 	public static void load () throws Exception {
 		// Just enough of libGDX for textures and a PolygonSpriteBatch: a GL20 that draws nothing.
+		app = Gdx.app;
+		graphics = Gdx.graphics;
+		gl = Gdx.gl20;
 		GdxNativesLoader.load();
 		Gdx.gl = Gdx.gl20 = (GL20)Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[] {GL20.class},
 			(proxy, method, args) -> {
@@ -58,6 +65,13 @@ public class SpineRuntimeTest {
 		placeholder = new TextureRegion(new Texture(new BlankTextureData()), 0, 0, 32, 32);
 		File file = new File(SpineRuntimeTest.class.getResource("/spine/hero.json").toURI());
 		data = new SkeletonJson(new DoomyAttachmentLoader(placeholder)).readSkeletonData(new FileHandle(file));
+	}
+
+	@AfterClass
+	public static void restore () {
+		Gdx.app = app;
+		Gdx.graphics = graphics;
+		Gdx.gl = Gdx.gl20 = gl;
 	}
 
 	static Object defaultValue (Class type) {
