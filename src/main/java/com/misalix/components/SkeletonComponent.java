@@ -120,22 +120,15 @@ public class SkeletonComponent extends RenderComponent {
 		skeleton.updateWorldTransform();
 
 		Color c = actor.getColor();
-		float alpha = c.a * parentAlpha;
+		skeleton.getColor().set(c.r, c.g, c.b, c.a * parentAlpha);
 		PolygonSpriteBatch psb = polygonBatch;
 		if(psb == null || psb == batch || psb.isDrawing()) {
-			Batch b = psb != null && psb.isDrawing() ? psb : batch;
-			b.setColor(c.r, c.g, c.b, alpha);
-			if(b instanceof PolygonSpriteBatch) {
-				renderer.draw((PolygonSpriteBatch) b, skeleton);
-			} else {
-				renderer.draw(b, skeleton);
-			}
+			renderer.draw(psb != null && psb.isDrawing() ? psb : batch, skeleton);
 		} else {
 			batch.end();
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
 			psb.begin();
-			psb.setColor(c.r, c.g, c.b, alpha);
 			renderer.draw(psb, skeleton);
 			if(debug) {
 				debugDraw(psb);

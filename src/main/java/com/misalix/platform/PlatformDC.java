@@ -6,10 +6,12 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.attachments.AtlasAttachmentLoader;
 import com.esotericsoftware.spine.attachments.AttachmentLoader;
+import com.esotericsoftware.spine.ext.AttachmentMapper;
 import com.misalix.common.TextureString;
 import com.misalix.common.Utils;
 import com.misalix.entry.AdPolicy;
@@ -154,8 +156,14 @@ public class PlatformDC {
 		return cached.data;
 	}
 
+	/** Gives every region and mesh attachment the region of atlas named by its path. */
 	static void bindRegions(SkeletonData data, final TextureAtlas atlas) {
-		// TODO: after the Spine runtime lands
+		data.mapAttachments(new AttachmentMapper() {
+			@Override
+			public TextureRegion map(String id) {
+				return atlas.findRegion(id);
+			}
+		});
 	}
 
 	/** The font at path, loaded now if it is not loaded yet. */
