@@ -1,7 +1,7 @@
 package com.misalix.components;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Pool;
@@ -194,7 +194,7 @@ public class ComponentActor extends Actor  implements Pool.Poolable {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// Only the RENDER component draws; children and actions do not draw here.
 		if(isVisible()) {
 			RenderComponent rc = (RenderComponent) getComponent(Subsystem.RENDER);

@@ -2,7 +2,7 @@ package com.misalix.entry;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
@@ -198,7 +198,7 @@ public class MenuScreen extends BaseScreen {
                 };
                 labels[i] = new FontActor(fnt, "" + level) {
                     @Override
-                    public void draw(SpriteBatch batch, float parentAlpha) {
+                    public void draw(Batch batch, float parentAlpha) {
                         // The label follows its button every frame, so it moves with any later
                         // change to the button's position.
                         setPosition(btns[ii].getX(), btns[ii].getY());

@@ -1,6 +1,6 @@
 package com.misalix.rube;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -29,7 +29,7 @@ public class Drawer
 
     /*
     * Draws the region as a quad placed and rotated with the body.*/
-    public void draw(SpriteBatch batch, Body body, ImageVertex vertex, TextureRegion img)
+    public void draw(Batch batch, Body body, ImageVertex vertex, TextureRegion img)
     {
         final Vector2 position = body.getPosition();
         final float x = position.x;

@@ -1,6 +1,7 @@
 package com.misalix.rube;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -37,12 +38,12 @@ public class ImageDrawer {
         regions = new Array<TextureRegion>();
     }
 
-    private void draw(SpriteBatch batch, float parentAlpha, float angle) {
+    private void draw(Batch batch, float parentAlpha, float angle) {
         color.a = parentAlpha;
         draw(batch, color, angle);
     }
 
-    private void draw(SpriteBatch batch, Color color) {
+    private void draw(Batch batch, Color color) {
         float oldA = color.a;
         for (int i = 0; i < drawOrder.size; i++) {
             // restore color alpha
@@ -51,7 +52,7 @@ public class ImageDrawer {
         }
     }
 
-    private void draw(SpriteBatch batch, Color color, float angle) {
+    private void draw(Batch batch, Color color, float angle) {
         for (int i = 0; i < drawOrder.size; i++) {
             draw(batch, color, i, angle);
         }
@@ -73,13 +74,13 @@ public class ImageDrawer {
         regions.clear();
     }
 
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         color.a = parentAlpha;
         draw(batch, color);
     }
 
 
-    void draw(SpriteBatch batch, Color color, int i) {
+    void draw(Batch batch, Color color, int i) {
         ImageInterface ii = drawOrder.get(i);
         TextureRegion region = regions.get(i);
         // Images whose name the mapper could not resolve are skipped.
@@ -144,7 +145,7 @@ public class ImageDrawer {
         color.a = oldA;
     }
 
-    void draw(SpriteBatch batch, Color color, int i, float angle) {
+    void draw(Batch batch, Color color, int i, float angle) {
         ImageInterface ii = drawOrder.get(i);
         TextureRegion region = regions.get(i);
         if (region == null) return;

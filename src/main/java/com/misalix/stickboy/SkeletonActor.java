@@ -1,6 +1,7 @@
 package com.misalix.stickboy;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.esotericsoftware.spine.AnimationState;
@@ -72,7 +73,7 @@ public class SkeletonActor extends Actor implements PolyGroup.PolyDrawable {
    }
 
    @Override
-   public void draw(SpriteBatch batch, float parentAlpha) {
+   public void draw(Batch batch, float parentAlpha) {
       // Actor position, scale and rotation are pushed onto the skeleton at draw time rather than
       // in act, so the animation pose is combined with the latest actor transform every frame.
       skeleton.setPosition(getX(), getY());
@@ -113,7 +114,7 @@ public class SkeletonActor extends Actor implements PolyGroup.PolyDrawable {
       root.setScale(oldScaleX, oldScaleY);
    }
 
-   public void drawSpineSkeleton(SpriteBatch batch) {
+   public void drawSpineSkeleton(Batch batch) {
       renderer.draw(batch, skeleton);
    }
 

@@ -1,6 +1,6 @@
 package com.misalix.stickboy.newworld;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -155,7 +155,7 @@ public class Buf {
 					float scale = data.getInt("shieldScale", 100) / 100.f;
 					effect = new ScalableAnchorActor(null) {
 						@Override
-						public void draw(SpriteBatch batch, float parentAlpha) {
+						public void draw(Batch batch, float parentAlpha) {
 							// The effect follows pos on every draw, not only at creation.
 							pos.beginGetPos();
 							this.setPosition(pos.getX() + off_x, pos.getY() + off_y);

@@ -1,7 +1,7 @@
 package com.misalix.stickboy.newworld;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
@@ -92,7 +92,7 @@ public class SceneUI extends Group implements Hub.Listener<MessageChannels.Messa
         final float h = value_bg.getRegionHeight();
         hp_proxy = new Actor() {
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 int H = (int) getHeight();
                 float real_x = getX();
                 float real_y = getY() - H / 2;

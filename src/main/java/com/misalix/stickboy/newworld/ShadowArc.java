@@ -2,6 +2,7 @@ package com.misalix.stickboy.newworld;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -14,7 +15,7 @@ public class ShadowArc extends Actor {
     ShapeRenderer renderer = new ShapeRenderer();
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // The SpriteBatch must be ended before the ShapeRenderer draws, and restarted afterwards.
         batch.end();
         Gdx.gl.glEnable(GL20.GL_BLEND);

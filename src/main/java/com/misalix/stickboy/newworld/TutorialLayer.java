@@ -1,6 +1,7 @@
 package com.misalix.stickboy.newworld;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -1679,7 +1680,7 @@ public class TutorialLayer extends GuideLayer implements BackKeyObject.BackKeyOp
         }
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             if (!isVisible()) {
                 return;
             }
@@ -1736,7 +1737,7 @@ public class TutorialLayer extends GuideLayer implements BackKeyObject.BackKeyOp
         }
 
         // draws the predicted projectile trajectory from the emit slot
-        void drawPath(SpriteBatch batch, TextureRegion point, float speed) {
+        void drawPath(Batch batch, TextureRegion point, float speed) {
             ComponentActor target = player;
             Skeleton s = skeletonComponent.getSkeleton();
             // The root bone is given the actor's scale and the world transform is rebuilt before

@@ -1,6 +1,7 @@
 package com.misalix.stickboy.newworld.airplane;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -57,14 +58,14 @@ public class PathLine extends Actor {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         if (!isVisible())
             return;
         batch.setColor(getColor());
         draw_ball(batch, parentAlpha);
     }
 
-    void draw_ball(SpriteBatch batch, float parentAlpha) {
+    void draw_ball(Batch batch, float parentAlpha) {
         float width = region.getRegionWidth();
         float height = region.getRegionHeight();
 

@@ -1,7 +1,7 @@
 package com.misalix.stickboy.newworld.airplane;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -294,7 +294,7 @@ public class PlayerBehavior extends CharacterBehavior {
             }
 
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha)
+            public void draw(Batch batch, float parentAlpha)
             {
                 // The root bone angle is set from the actor rotation on every draw, so the missile
                 // image follows the direction of travel that act computes from atan2.

@@ -1,6 +1,6 @@
 package com.misalix.stickboy.newworld.boxing;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.misalix.components.RenderComponent;
 import com.misalix.rube.ImageDrawer;
 
@@ -13,7 +13,7 @@ public class BoxManRenderer extends RenderComponent {
 
     public BoxManRenderer( ImageDrawer drawer ) { this.drawer = drawer; }
     
-    @Override public void draw( SpriteBatch batch, float delt ) {
+    @Override public void draw( Batch batch, float delt ) {
         drawer.draw( batch, delt );
     }
     

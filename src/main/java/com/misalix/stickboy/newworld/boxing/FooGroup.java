@@ -1,7 +1,7 @@
 package com.misalix.stickboy.newworld.boxing;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
@@ -1361,7 +1361,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         for (ImageDrawer drawer : drawers) {
             drawer.draw(batch, parentAlpha);
         }

@@ -1,7 +1,7 @@
 package com.misalix.stickboy.newworld.boxing;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
@@ -35,7 +35,7 @@ public class HurtBody {
         }
     }
     //draw hurt vertex
-    public void draw(SpriteBatch batch) {
+    public void draw(Batch batch) {
         if (elapsed>=fadeEnd) {
             return;
         }

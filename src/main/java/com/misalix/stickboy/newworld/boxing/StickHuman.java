@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.boxing;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
@@ -424,12 +425,12 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
     }
 
     @Override
-    public void draw(SpriteBatch spriteBatch, float phy2pix) {
+    public void draw(Batch spriteBatch, float phy2pix) {
         drawer.draw(spriteBatch, phy2pix);
         drawHurt(spriteBatch);
     }
 
-    void drawHurt(SpriteBatch spriteBatch) {
+    void drawHurt(Batch spriteBatch) {
         for (HurtBody body : hurtRecord) {
             body.draw(spriteBatch);
         }

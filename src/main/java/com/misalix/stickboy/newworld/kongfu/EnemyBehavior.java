@@ -1,7 +1,7 @@
 package com.misalix.stickboy.newworld.kongfu;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
@@ -418,7 +418,7 @@ public class EnemyBehavior extends CharacterBehavior {
         final TextureRegion region = Helper.getDebugMask();
         final Actor debugActor = new Actor() {
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 // The debug box removes itself once the wheel is gone or dead.
                 if (partJ.jz == null || partJ.jz.isDead()) {
                     addAction(Actions.removeActor());

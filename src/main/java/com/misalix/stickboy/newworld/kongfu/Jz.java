@@ -1,6 +1,6 @@
 package com.misalix.stickboy.newworld.kongfu;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.misalix.common.Utils;
@@ -28,7 +28,7 @@ public class Jz extends BaseBehavior{
         ca.addComponent(this);
         Image image = new Image(){
             @Override
-            public void drawRegion(SpriteBatch batch, float delta){
+            public void drawRegion(Batch batch, float delta){
                 TextureRegion tr = getRegion();
                 final ComponentActor ca = getActor();
                 float width = ca.getWidth();

@@ -1,6 +1,7 @@
 package com.misalix.stickboy.newworld.robot;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -137,7 +138,7 @@ public class Background extends Group {
 		}
 		
 		@Override
-		public void draw(SpriteBatch batch, float parentAlpha) {
+		public void draw(Batch batch, float parentAlpha) {
 			batch.setColor(getColor());
 			final float cx = camera.position.x;
 			// _cx is the world x of the left screen edge on an 800-wide view. tx scales it by the
@@ -150,7 +151,7 @@ public class Background extends Group {
 			}
 		}
 
-		void drawObject(SpriteBatch batch, final float _cx, final float tx, RegionObject o) {
+		void drawObject(Batch batch, final float _cx, final float tx, RegionObject o) {
 			float x = tx + o.x;
 			float width = getWidth();
 			// Reduces x into (-width, width). The next line then moves it into [0, width). For

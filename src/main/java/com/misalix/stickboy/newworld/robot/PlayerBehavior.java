@@ -2,6 +2,7 @@ package com.misalix.stickboy.newworld.robot;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -561,7 +562,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         return camera;
     }
 
-    void drawPath(SpriteBatch batch){
+    void drawPath(Batch batch){
         ComponentActor player = getActor();
         Skeleton skeleton = getSkeleton(player);
         skeleton.getRootBone().setScale(player.getScaleX(),player.getScaleY());
@@ -629,7 +630,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         point = ta.findRegion("point");
         path_actor = new Actor(){
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 if(!isVisible()) return;
                 drawPath(batch);
             }

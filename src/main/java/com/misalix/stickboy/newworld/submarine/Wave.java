@@ -1,6 +1,6 @@
 package com.misalix.stickboy.newworld.submarine;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.misalix.common.actor.ScalableAnchorActor;
 
@@ -38,7 +38,7 @@ public class Wave extends ScalableAnchorActor {
     }
 
     @Override
-    public void drawMe(SpriteBatch batch, float parentAlpha) {
+    public void drawMe(Batch batch, float parentAlpha) {
         float x = getX(), y = getY();
         batch.draw(region, x, y);
         batch.draw(region, x + region.getRegionWidth(), y);

@@ -4,7 +4,7 @@ import static net.misalix.behavior.tree.core.ReturnCode.Failure;
 import static net.misalix.behavior.tree.core.ReturnCode.Running;
 import static net.misalix.behavior.tree.core.ReturnCode.Success;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -1585,7 +1585,7 @@ public class EnemyBehavior extends CharacterBehavior
 		final SkeletonActor sa = new SkeletonActor(skeletonData)
 		{
 			// The position is refreshed on every draw so the blood stays with a moving enemy.
-			public void draw(SpriteBatch batch, float parentAlpha)
+			public void draw(Batch batch, float parentAlpha)
 			{
 				setPosition(enemy.getX() + ox, enemy.getY() + oy_final);
 				super.draw(batch, parentAlpha);

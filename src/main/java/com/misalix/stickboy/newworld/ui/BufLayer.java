@@ -3,6 +3,7 @@ package com.misalix.stickboy.newworld.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -49,7 +50,7 @@ public class BufLayer extends Group {
     private void available(SpriteBatch batch) {
     }
 
-    private void drawMask(SpriteBatch batch) {
+    private void drawMask(Batch batch) {
         // draw shape obj
         batch.end();
         renderer.setProjectionMatrix(batch.getProjectionMatrix());
@@ -99,7 +100,7 @@ public class BufLayer extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         drawMask(batch);
     }

@@ -1,6 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -90,7 +90,7 @@ public class BufObject {
      * @param batch
      * @param valueBg
      */
-    void drawNumber(SpriteBatch batch, TextureRegion valueBg) {
+    void drawNumber(Batch batch, TextureRegion valueBg) {
         float off_x = valueBg.getRegionWidth() / 2f;
         float off_y = valueBg.getRegionHeight() / 2f;
         // The count background is centred on the label position, offset from the button by v_off_x

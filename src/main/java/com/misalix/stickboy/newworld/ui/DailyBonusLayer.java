@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -250,7 +251,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
         }
 
         @Override
-        public void drawMe(SpriteBatch batch, float parentAlpha) {
+        public void drawMe(Batch batch, float parentAlpha) {
             drawRegion(batch, region, 0, 0, getWidth(), getHeight());
             switch (state) {
                 case STATE_GOT:
@@ -270,11 +271,11 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
             }
         }
 
-        void drawRegion(SpriteBatch batch, TextureRegion r, float x, float y) {
+        void drawRegion(Batch batch, TextureRegion r, float x, float y) {
             drawRegion(batch, r, x, y, r.getRegionWidth(), r.getRegionHeight());
         }
 
-        void drawRegion(SpriteBatch batch, TextureRegion r, float x, float y, float w, float h) {
+        void drawRegion(Batch batch, TextureRegion r, float x, float y, float w, float h) {
             // Draws centered on the actor position, with the scale and rotation pivot at the
             // region center.
             batch.draw(r, getX() + x - 0.5f * w, getY() + y - 0.5f * h,
@@ -325,7 +326,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
         check = ta.findRegion("check");
         ScalableAnchorActor mask = new ScalableAnchorActor(maskRegion) {
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 Group p = getParent();
                 if (p != null) {
                     // Cancels the parent's scale so the dim mask keeps covering the screen while

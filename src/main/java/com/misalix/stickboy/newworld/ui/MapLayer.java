@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -97,7 +98,7 @@ public class MapLayer extends Group {
         }
 
         @Override
-        public void drawMe(SpriteBatch batch, float parentAlpha) {
+        public void drawMe(Batch batch, float parentAlpha) {
             if (region != null) {
                 final float ax = getAnchorX();
                 final float ay = getAnchorY();
@@ -162,7 +163,7 @@ public class MapLayer extends Group {
         }
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             batch.setColor(getColor());
 
             // 虚拟画布的X
@@ -174,7 +175,7 @@ public class MapLayer extends Group {
             }
         }
 
-        void drawObject(SpriteBatch batch, float deltaX, float x, RegionObject obj) {
+        void drawObject(Batch batch, float deltaX, float x, RegionObject obj) {
             // 层产生的X轴偏移量
             final float deltaLayerX = obj.x + x;
             final float ww = getWidth();

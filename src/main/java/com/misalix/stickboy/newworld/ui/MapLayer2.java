@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -165,13 +166,13 @@ public class MapLayer2 extends Group {
         return MathUtils.clamp(x, -xmax, -xmin);
     }
 
-    void drawLv(SpriteBatch batch, float x, float y, int lv) {
+    void drawLv(Batch batch, float x, float y, int lv) {
         sb.setLength(0);
         sb.append(lv);
         tsa.setPosition(x, y);
         tsa.drawMe(batch, 1);
     }
-    void drawLv(SpriteBatch batch, int lv) {
+    void drawLv(Batch batch, int lv) {
         drawLv(batch, lv_ox + xAt(lv), lv_oy + yAt(lv), lv);
     }
 
@@ -242,12 +243,12 @@ public class MapLayer2 extends Group {
                 originX, originY, bg.getRegionWidth(), bg.getRegionHeight(),
                 lv.getScaleX(), lv.getScaleY(), 0);
     }
-    void drawStar(SpriteBatch batch, TextureRegion starTr, float x, float y) {
+    void drawStar(Batch batch, TextureRegion starTr, float x, float y) {
         if (starTr != null) {
             batch.draw(starTr, x - starTr.getRegionWidth()/2f, y - starTr.getRegionHeight()/2f);
         }
     }
-    void drawStar(SpriteBatch batch, TextureRegion starTr, int lv) {
+    void drawStar(Batch batch, TextureRegion starTr, int lv) {
         if (starTr != null) {
             drawStar(batch, starTr, xAt(lv), yAt(lv) - 90);
         }
@@ -361,7 +362,7 @@ public class MapLayer2 extends Group {
             super(region);
         }
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             if (shouldDraw(getX())) {
                 setScale(updateScale(this));
                 super.draw(batch, parentAlpha);
@@ -396,7 +397,7 @@ public class MapLayer2 extends Group {
             this.lv = lv;
         }
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             if (shouldDraw(getX())) {
                 setScale(updateScale(this));
                 Color color = getColor();
@@ -436,7 +437,7 @@ public class MapLayer2 extends Group {
         }
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             if (shouldDraw(getX())) {
                 setScale(updateScale(this));
                 super.draw(batch, parentAlpha);
@@ -445,7 +446,7 @@ public class MapLayer2 extends Group {
                 drawLv(batch);
             }
         }
-        void drawStar(SpriteBatch batch) {
+        void drawStar(Batch batch) {
             float star_w = star.getRegionWidth();
             float star_h = star.getRegionHeight();
             float x = getX() - star_w/2;
@@ -455,7 +456,7 @@ public class MapLayer2 extends Group {
             batch.draw(star, x, y,
                     star_w/2, getY()-y + star_h/2, star_w, star_h, getScaleX(), getScaleY(), 0);
         }
-        void drawLv(SpriteBatch batch) {
+        void drawLv(Batch batch) {
             sb.setLength(0);
             sb.append(lv);
             float x = getX();
@@ -561,7 +562,7 @@ public class MapLayer2 extends Group {
         }
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             batch.setColor(getColor());
             // The offset comes from the parent group, so a Layer must be added to a MapLayer2 (or
             // another group) before it is drawn; a null parent throws here.
@@ -578,7 +579,7 @@ public class MapLayer2 extends Group {
          * @param wholeX 按factor缩放后的本层偏移
          * @param obj
          */
-        void drawObject(SpriteBatch batch, float drawX, float wholeX, RegionObject obj) {
+        void drawObject(Batch batch, float drawX, float wholeX, RegionObject obj) {
             float x = wholeX + obj.x;
             float w = getWidth();
 

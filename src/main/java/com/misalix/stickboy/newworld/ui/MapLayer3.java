@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -351,7 +352,7 @@ public class MapLayer3 extends Group {
         }
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             batch.setColor(getColor());
             // The parallax offset is the parent's x scaled by the factor. With factor 0.2, clouds
             // move one fifth as far as the levels.
@@ -364,7 +365,7 @@ public class MapLayer3 extends Group {
                 drawObject(batch, gx, ux, rr);
             }
         }
-        void drawObject(SpriteBatch batch, float gx, float ux, RegionObject obj) {
+        void drawObject(Batch batch, float gx, float ux, RegionObject obj) {
             float x1 = ux + obj.x;
             float width = getWidth();
             // This wraps the object's position into [0, width), so the layer repeats every width
@@ -414,7 +415,7 @@ public class MapLayer3 extends Group {
             setScale(scale);
         }
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             beforeDraw();
             super.draw(batch, parentAlpha);
         }
@@ -695,21 +696,21 @@ public class MapLayer3 extends Group {
         TextureRegion icon, star;
 
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
         }
 
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // The cull rectangle follows the scroll, so it always covers the 800 by 480 area in view.
         cull.x = -getX();
         super.draw(batch, parentAlpha);
     }
     Rectangle cull = new Rectangle(0, 0, 800, 480);
     @Override
-    protected void drawChildren(SpriteBatch batch, float parentAlpha) {
+    protected void drawChildren(Batch batch, float parentAlpha) {
         super.drawChildren(batch, parentAlpha);
     }
 }

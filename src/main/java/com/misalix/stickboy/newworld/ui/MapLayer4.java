@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -487,7 +488,7 @@ public class MapLayer4 extends Group{
     
     int C_index;
     @Override
-    protected void drawChildren(SpriteBatch batch, float parentAlpha) {
+    protected void drawChildren(Batch batch, float parentAlpha) {
         drawLayers(batch, parentAlpha);
         prepare();
         // Only the collected levels are drawn, not every child.
@@ -496,7 +497,7 @@ public class MapLayer4 extends Group{
         }
     }
 
-    void drawLayers(SpriteBatch batch, float parentAlpha) {
+    void drawLayers(Batch batch, float parentAlpha) {
         for (Layer layer : layers) {
             layer.draw(batch, parentAlpha);
         }
@@ -504,7 +505,7 @@ public class MapLayer4 extends Group{
 
     Rectangle cull = new Rectangle(0,0,800,480);
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // The culling rectangle follows the scroll so it always covers the 800-wide screen in
         // local coordinates.
         cull.x = -getX();
@@ -546,7 +547,7 @@ public class MapLayer4 extends Group{
         }
         
         @Override
-        public void draw(SpriteBatch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             batch.setColor(getColor());
             float x = MapLayer4.this.getX();
             // Parallax: a layer with factor 0.2 moves a fifth as far as the levels; factor 1.0
@@ -557,7 +558,7 @@ public class MapLayer4 extends Group{
             }
         }
 
-        void drawObject(SpriteBatch batch, float x, float x0, RegionObject ro){
+        void drawObject(Batch batch, float x, float x0, RegionObject ro){
             float dx = ro.x;
             float ax = x0+dx;
             float layerw = getWidth();

@@ -3,7 +3,7 @@ package com.misalix.stickboy.newworld.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL10;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -44,7 +44,7 @@ public class Masker extends Actor {
 
 
 	@Override
-	public void draw(SpriteBatch sp, float parentAlpha) {
+	public void draw(Batch sp, float parentAlpha) {
 		// The sprite batch must be ended before ShapeRenderer draws and begun again at the end,
 		// since both cannot be active at once.
 		sp.end();

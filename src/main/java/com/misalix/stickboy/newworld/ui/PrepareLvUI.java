@@ -2,6 +2,7 @@ package com.misalix.stickboy.newworld.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -92,15 +93,15 @@ public class PrepareLvUI extends UIEffect {
 		throw new IllegalArgumentException("invalid buf id = " + buf_id);
 	}
 
-	static void drawRegion(SpriteBatch sb, TextureRegion tr, float centerX, float centerY) {
+	static void drawRegion(Batch sb, TextureRegion tr, float centerX, float centerY) {
 		drawRegion(sb, tr, centerX, centerY, 1f);
 	}
 
-	static void drawRegion(SpriteBatch sb, TextureRegion tr, float centerX, float centerY, float scaleX) {
+	static void drawRegion(Batch sb, TextureRegion tr, float centerX, float centerY, float scaleX) {
 		drawRegion(sb, tr, centerX, centerY, scaleX, 0);
 	}
 
-	static void drawRegion(SpriteBatch sb, TextureRegion tr, float centerX, float centerY, float scaleX,
+	static void drawRegion(Batch sb, TextureRegion tr, float centerX, float centerY, float scaleX,
 			float rotation) {
 		float width = tr.getRegionWidth();
 		float height = tr.getRegionHeight();
@@ -130,7 +131,7 @@ public class PrepareLvUI extends UIEffect {
 		}
 
 		@Override
-		public void drawMe(SpriteBatch sp, float parentAlpha) {
+		public void drawMe(Batch sp, float parentAlpha) {
 			if (region == null) {
 				return;
 			}

@@ -1,6 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.MathUtils;
 import com.misalix.common.Xpatch;
 import com.misalix.common.actor.AnchorActor;
@@ -37,7 +37,7 @@ public class ProgressBar extends AnchorActor {
 		}
 	}
 	
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		float x = getX(), y = getY(), len;
 		len = getWidth();
 		

@@ -1,6 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -71,7 +71,7 @@ public class RateUI extends UIEffect {
 		ScalableAnchorActor maskActor = new ScalableAnchorActor(mask2) {
 			
 			@Override
-			public void draw(SpriteBatch batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				Group p = getParent();
 				if ( p != null ) {
 					// Cancels the parent's scale, so the mask keeps full-screen size while the

@@ -1,6 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -131,7 +131,7 @@ public class ReviveUI extends UIEffect {
 		TexStringActor sa = new TexStringActor( ts, show_value + "") {
 			int value = show_value;
 			StringBuilder sb = new StringBuilder();
-			public void draw(SpriteBatch batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				// The digit string is rebuilt only when the value changes, reusing one
 				// StringBuilder.
 				if ( value != show_value ) {

@@ -1,6 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -314,7 +314,7 @@ public class SelectUI extends UI {
         }
 
         @Override
-        public void drawMe(SpriteBatch batch, float delta) {
+        public void drawMe(Batch batch, float delta) {
 
             if (region != null) {
                 float sx = getAnchorX(), sy = getAnchorY();

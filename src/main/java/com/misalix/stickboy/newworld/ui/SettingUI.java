@@ -2,6 +2,7 @@ package com.misalix.stickboy.newworld.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -33,13 +34,13 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp {
         }
 
         @Override
-        public void drawMe(SpriteBatch batch, float delta) {
+        public void drawMe(Batch batch, float delta) {
             drawRegion(batch, region);
             if (on)
                 drawRegion(batch, check);
         }
 
-        void drawRegion(SpriteBatch batch, TextureRegion r) {
+        void drawRegion(Batch batch, TextureRegion r) {
             if (r != null) {
                 float w = r.getRegionWidth(), h = r.getRegionHeight();
                 float r_x = getX() - getAnchorX() * w, r_y = getY()
@@ -235,7 +236,7 @@ public class SettingUI extends UIEffect implements BackKeyObject.BackKeyOp {
         Actor mask = new ScalableAnchorActor(maskRegion) {
 
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 Group parent = getParent();
                 if (parent != null) {
                     // Undoes the parent's scale, such as during scale_in, so the mask still covers

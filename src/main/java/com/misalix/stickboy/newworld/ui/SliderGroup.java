@@ -1,5 +1,6 @@
 package com.misalix.stickboy.newworld.ui;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -110,12 +111,12 @@ public class SliderGroup extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
     }
 
     @Override
-    protected void drawChildren(SpriteBatch batch, float parentAlpha) {
+    protected void drawChildren(Batch batch, float parentAlpha) {
         drawSlides(batch, parentAlpha);
     }
 
@@ -123,7 +124,7 @@ public class SliderGroup extends Group {
      * Only slides near the visible screen are drawn, and they are drawn from the outside inwards
      * so that the slide nearest the centre is painted last and ends up on top.
      */
-    void drawSlides(SpriteBatch batch, float parentAlpha) {
+    void drawSlides(Batch batch, float parentAlpha) {
         float dx = getX();
 
         int i0 = toSlide(dx);

@@ -1,7 +1,7 @@
 package com.misalix.stickboy.newworld.ui;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -81,7 +81,7 @@ public class UI extends Group {
     public static ScalableAnchorActor makeMask(TextureRegion region) {
         ScalableAnchorActor mask = new ScalableAnchorActor(region){
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 // The mask is not drawn while it has no parent, because the scale compensation
                 // needs the parent.
                 Group parent = getParent();
