@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
@@ -26,7 +27,7 @@ public class StickScreen extends BaseScreen {
         super(baseGame);
         // The UI stage shares the game stage's SpriteBatch and uses a fixed 800x480 virtual size,
         // so it must be disposed of after super.dispose.
-        ui_stage = new Stage(800, 480, false, stage.getSpriteBatch());
+        ui_stage = new Stage(new StretchViewport(800, 480), stage.getBatch());
 
         // The UI stage comes first, so it gets input before the game stage.
         input = new InputMultiplexer(ui_stage, stage);

@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -96,7 +97,7 @@ public class FooScreen extends CommonScreen {
         boxCamera.setToOrtho(false, 200, 120);
         clearColor.set(0.5f, 0.5f, 0.5f, 1);
 
-        background_stage = new Stage(800, 480, false, game.getSpriteBatch());
+        background_stage = new Stage(new StretchViewport(800, 480), game.getSpriteBatch());
     }
 
     void initBg() {
