@@ -2,7 +2,7 @@ package com.misalix.stickboy.newworld.ui;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
@@ -50,8 +50,8 @@ public class Masker extends Actor {
 		sp.end();
 		Color color = getColor();
 		
-		Gdx.gl.glEnable(GL10.GL_BLEND);
-		Gdx.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		Gdx.gl.glEnable(GL20.GL_BLEND);
+		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		
 		renderer.begin(ShapeType.Filled);
 		renderer.setColor(color);
@@ -67,7 +67,7 @@ public class Masker extends Actor {
 		
 		// Blending is turned off before the outline pass, so the outline is drawn without alpha
 		// blending.
-		Gdx.gl.glDisable(GL10.GL_BLEND);
+		Gdx.gl.glDisable(GL20.GL_BLEND);
 		renderer.begin(ShapeType.Line);
 		renderer.arc(getX(), getY(), radius, 90, arcAngle, maxCount);
 		renderer.end();
