@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonRegion;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.misalix.common.Utils;
@@ -73,7 +72,7 @@ public class RenderComponent extends SystemComponent {
 
 	}
 	
-	protected void debugDraw(SpriteBatch batch,float parentAlpha) {
+	protected void debugDraw(Batch batch,float parentAlpha) {
 		// Draws only while the debug flag is set.
 		if(!debug) {
 			return;
