@@ -179,7 +179,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
 
         // An active shield turns the hit into a 2-pixel push back with no other effect.
         if(pg.player.health.testShield()){
-            pg.player.getActor().translate(-2,0);
+            pg.player.getActor().moveBy(-2,0);
             return;
         }
         // Blocks repeated knock-backs while one is still playing. The flag is set before the early
@@ -228,7 +228,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         if(pg==null) return;
 
         if(pg.player.health.testShield()){
-            pg.player.getActor().translate(-2,0);
+            pg.player.getActor().moveBy(-2,0);
             return;
         }
         if(Levels.isEndlessLv(glv)){
@@ -238,7 +238,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
             help(msg.i,"die");
             // If HP did not change, the hit is shown only as a small push back.
             if(pre==health.getHp()){
-                actor.translate(-2,0);
+                actor.moveBy(-2,0);
             }
         }else {
             help2(msg.i,"hitAway");
