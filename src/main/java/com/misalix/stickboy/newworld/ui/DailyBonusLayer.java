@@ -62,7 +62,7 @@ public class DailyBonusLayer extends UIEffect implements BackKeyObject.BackKeyOp
         handleOffline();
     }
 
-    void debug() {
+    void debugLog() {
         long t = PlatformDC.get().getStartServerTime();
         long last = getLastBonusTime(settings);
         boolean claimed = isClaimedToday();
