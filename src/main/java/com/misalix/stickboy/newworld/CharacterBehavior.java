@@ -56,7 +56,7 @@ public class CharacterBehavior extends BaseBehavior {
         ObjectPart<CharacterData> objpart = new ObjectPart<CharacterData>(characterData, CharDataPart.TAG);
         ca.addPart(objpart);
 
-        SpineCharacter sc = SpineCharacter.buildSkeleton(characterData);
+        SkeletonComponent sc = SpineCharacter.buildSkeleton(characterData);
 
         ca.addComponent(sc);
         HitBoxComponent hitboxcom = Objects.getComponent(HitBoxComponent.class);

@@ -470,7 +470,7 @@ public class PlaygroundSubmarine extends PlayGround implements Hub.Listener<Mess
                 }
             }
 
-            SkeletonComponent sc = e.getComponent(Subsystem.RENDER);
+            SkeletonComponent sc = (SkeletonComponent) e.getComponent(Subsystem.RENDER);
             AnimationState as = sc.getAnimationState();
 
             String die_animation = eb.getSpineData().s("die");
@@ -565,7 +565,7 @@ public class PlaygroundSubmarine extends PlayGround implements Hub.Listener<Mess
                 }
             }
 
-            SkeletonComponent sc = e.getComponent(Subsystem.RENDER);
+            SkeletonComponent sc = (SkeletonComponent) e.getComponent(Subsystem.RENDER);
 
             if (sc != null) {
                 AnimationState as = sc.getAnimationState();
@@ -664,7 +664,7 @@ public class PlaygroundSubmarine extends PlayGround implements Hub.Listener<Mess
     }
 
     boolean should_bomb(ComponentActor bomb_source, ComponentActor enemy) {
-        HitComponent hit = bomb_source.getComponent(Subsystem.HIT);
+        HitComponent hit = (HitComponent) bomb_source.getComponent(Subsystem.HIT);
         boolean in_bomb_range = true;
         if (hit instanceof BulletBox) {
             BulletBox bb = (BulletBox) hit;
@@ -751,7 +751,7 @@ public class PlaygroundSubmarine extends PlayGround implements Hub.Listener<Mess
         ComponentActor player = getPlayer();
         ComponentActor bb_actor = bulletBox.getActor();
         if (player != null) {
-            HitBoxComponent playerHit = player.getComponent(Subsystem.HIT);
+            HitBoxComponent playerHit = (HitBoxComponent) player.getComponent(Subsystem.HIT);
             //no vel
             float x1 = bb_actor.getX() + bulletBox.getOffX();
             float y1 = bb_actor.getY() + bulletBox.getOffY();
@@ -814,7 +814,7 @@ public class PlaygroundSubmarine extends PlayGround implements Hub.Listener<Mess
     }
 
     boolean bullet_out_screen(ComponentActor bullet1) {
-        BulletBox bullet2 = bullet1.getComponent(Subsystem.HIT);
+        BulletBox bullet2 = (BulletBox) bullet1.getComponent(Subsystem.HIT);
         if (bullet2 != null) {
             float y1 = bullet1.getY();
             float ex = bullet2.getWidth() + bullet2.getHeight();
@@ -825,7 +825,7 @@ public class PlaygroundSubmarine extends PlayGround implements Hub.Listener<Mess
     }
 
     boolean enemy_out_screen(ComponentActor enemy) {
-        SkeletonComponent rc = enemy.getComponent(Subsystem.RENDER);
+        SkeletonComponent rc = (SkeletonComponent) enemy.getComponent(Subsystem.RENDER);
         if (rc == null) {
             return false;
         }
@@ -885,7 +885,7 @@ public class PlaygroundSubmarine extends PlayGround implements Hub.Listener<Mess
         ComponentActor buf = EffectUtils.play(sd, "animation");
         buf.setPosition(400f, 0f);
         addActor(buf);
-        SkeletonComponent sc = buf.getComponent(Subsystem.RENDER);
+        SkeletonComponent sc = (SkeletonComponent) buf.getComponent(Subsystem.RENDER);
         AnimationState as = sc.getAnimationState();
 
         final String name = sd.s("animation");
@@ -1008,7 +1008,7 @@ public class PlaygroundSubmarine extends PlayGround implements Hub.Listener<Mess
         Array<ComponentActor> enemies = getEnemies();
         for (int i = enemies.size - 1; i >= 0; --i) {
             ComponentActor enemy = enemies.get(i);
-            Health health = enemy.getPartComponentByTag("hp");
+            Health health = (Health) enemy.getPartComponentByTag("hp");
             if (health != null && health.isAlive()) {
                 //set time scale
                 enemy.setTimeScale(0f);
