@@ -1110,7 +1110,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
         WeaponAttachment wa = new WeaponAttachment(swordBody);
         wa.name = name;
         // A weapon's "power" property defaults to 1.
-        wa.setPower(Properties.getInt(wr.getProperties(), "power", POWER));
+        wa.setPower(Properties.getInt(wr.getProperties(), "power", (int) POWER));
         swordBody.setUserData(wa);
         setupSword(swordBody);
 

@@ -25,8 +25,8 @@ public class GearUpdater {
         this.objectData = objectData;
         this.body = body;
         Properties properties = objectData.getProperties();
-        speed_x = Properties.getFloat(properties, "speedX", 0);
-        speed_y = Properties.getFloat(properties, "speedY", 0);
+        speed_x = Properties.getFloat(properties, "speedX", 0f);
+        speed_y = Properties.getFloat(properties, "speedY", 0f);
         properties = worldData.getProperties();
         min_x = Properties.getInt(properties, "minX", 0);
         max_x = Properties.getInt(properties, "maxX", 200);

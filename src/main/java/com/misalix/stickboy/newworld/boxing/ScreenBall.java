@@ -51,7 +51,7 @@ public class ScreenBall extends BoxScreen {
         bodyDef.angularDamping = 0.35f;
         bodyDef.linearDamping = 0.35f;
         CircleShape shape = new CircleShape();
-        shape.setPosition(v2.set(0,0));
+        shape.setPosition(scratchVector.set(0,0));
 
         shape.setRadius(r);
         FixtureDef fixtureDef = new FixtureDef();
@@ -70,7 +70,7 @@ public class ScreenBall extends BoxScreen {
         //white ball
         ball = addBall(bodyDef, fixtureDef,0,4);
         // Zero gravity, so the balls only move from impulses.
-        world.setGravity(v2.set(0,0));
+        world.setGravity(scratchVector.set(0,0));
 
         shape.dispose();
 

@@ -365,7 +365,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
 			if (c1 >= c2) continue;
 
 			box2.set(pX, pY, pW, pH);
-			if (Utils.isIntersect(bbox1.box, bbox1.originX, bbox1.originY, bbox1.rotation,
+			if (Utils.isIntersect(bbox1.box, bbox1.ax, bbox1.ay, bbox1.rotation,
 					box2, 0.5f, 0.5f, bullet.getRotation())) {
 				crash_bullet(i, box);
 				S.play(0);
@@ -492,8 +492,8 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
 		// Same math as check_attack_weak: box holds the unrotated rect, origin and rotation
 		// describe how it is turned.
 		out_bbox.box.set(v.x + x * sx, v.y + y * sy, regionWidth * sx, regionHeight * sy);
-		out_bbox.originX = -x / regionWidth;
-		out_bbox.originY = -y / regionHeight;
+		out_bbox.ax = -x / regionWidth;
+		out_bbox.ay = -y / regionHeight;
 		out_bbox.rotation = r;
 		return true;
 	}
@@ -1133,6 +1133,6 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
 	 */
 	static class BBox {
 		Rectangle box;
-		float originX, originY, rotation;
+		float ax, ay, rotation;
 	}
 }

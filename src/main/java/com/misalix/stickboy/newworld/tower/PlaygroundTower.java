@@ -222,7 +222,7 @@ public class PlaygroundTower extends Group implements Hub.Listener<MessageChanne
                     enemies.removeIndex(i);
                     continue;
                 }
-                ComponentActor actor = BufList.start_buf_ice(enemy);
+                Actor actor = BufList.start_buf_ice(enemy);
                 stickScreen.addIceEffect(actor);
             }
         }
