@@ -248,7 +248,7 @@ public class MapLayer2 extends Group {
             batch.draw(starTr, x - starTr.getRegionWidth()/2f, y - starTr.getRegionHeight()/2f);
         }
     }
-    void drawStar(Batch batch, TextureRegion starTr, int lv) {
+    void drawStar(SpriteBatch batch, TextureRegion starTr, int lv) {
         if (starTr != null) {
             drawStar(batch, starTr, xAt(lv), yAt(lv) - 90);
         }
