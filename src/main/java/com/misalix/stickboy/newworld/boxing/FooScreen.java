@@ -2,7 +2,7 @@ package com.misalix.stickboy.newworld.boxing;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.misalix.common.BaseGame;
 import com.misalix.common.InputUtils;
 import com.misalix.common.Utils;
@@ -96,7 +97,7 @@ public class FooScreen extends CommonScreen {
         boxCamera.setToOrtho(false, 200, 120);
         clearColor.set(0.5f, 0.5f, 0.5f, 1);
 
-        background_stage = new Stage(800, 480, false, game.getSpriteBatch());
+        background_stage = new Stage(new StretchViewport(800, 480), game.getSpriteBatch());
     }
 
     void initBg() {
@@ -169,7 +170,7 @@ public class FooScreen extends CommonScreen {
         ui_stage.act(delta);
 
         Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
-        Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         background_stage.draw();
 
