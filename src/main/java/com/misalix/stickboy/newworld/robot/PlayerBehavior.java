@@ -2,7 +2,7 @@ package com.misalix.stickboy.newworld.robot;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
@@ -179,7 +179,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
 
         // An active shield turns the hit into a 2-pixel push back with no other effect.
         if(pg.player.health.testShield()){
-            pg.player.getActor().translate(-2,0);
+            pg.player.getActor().moveBy(-2,0);
             return;
         }
         // Blocks repeated knock-backs while one is still playing. The flag is set before the early
@@ -228,7 +228,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         if(pg==null) return;
 
         if(pg.player.health.testShield()){
-            pg.player.getActor().translate(-2,0);
+            pg.player.getActor().moveBy(-2,0);
             return;
         }
         if(Levels.isEndlessLv(glv)){
@@ -238,7 +238,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
             help(msg.i,"die");
             // If HP did not change, the hit is shown only as a small push back.
             if(pre==health.getHp()){
-                actor.translate(-2,0);
+                actor.moveBy(-2,0);
             }
         }else {
             help2(msg.i,"hitAway");
@@ -561,7 +561,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         return camera;
     }
 
-    void drawPath(SpriteBatch batch){
+    void drawPath(Batch batch){
         ComponentActor player = getActor();
         Skeleton skeleton = getSkeleton(player);
         skeleton.getRootBone().setScale(player.getScaleX(),player.getScaleY());
@@ -629,7 +629,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         point = ta.findRegion("point");
         path_actor = new Actor(){
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 if(!isVisible()) return;
                 drawPath(batch);
             }

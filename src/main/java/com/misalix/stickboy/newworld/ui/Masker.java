@@ -2,8 +2,8 @@ package com.misalix.stickboy.newworld.ui;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -44,14 +44,14 @@ public class Masker extends Actor {
 
 
 	@Override
-	public void draw(SpriteBatch sp, float parentAlpha) {
+	public void draw(Batch sp, float parentAlpha) {
 		// The sprite batch must be ended before ShapeRenderer draws and begun again at the end,
 		// since both cannot be active at once.
 		sp.end();
 		Color color = getColor();
 		
-		Gdx.gl.glEnable(GL10.GL_BLEND);
-		Gdx.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		Gdx.gl.glEnable(GL20.GL_BLEND);
+		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		
 		renderer.begin(ShapeType.Filled);
 		renderer.setColor(color);
@@ -67,7 +67,7 @@ public class Masker extends Actor {
 		
 		// Blending is turned off before the outline pass, so the outline is drawn without alpha
 		// blending.
-		Gdx.gl.glDisable(GL10.GL_BLEND);
+		Gdx.gl.glDisable(GL20.GL_BLEND);
 		renderer.begin(ShapeType.Line);
 		renderer.arc(getX(), getY(), radius, 90, arcAngle, maxCount);
 		renderer.end();
