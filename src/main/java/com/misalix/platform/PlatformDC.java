@@ -33,7 +33,7 @@ public class PlatformDC {
 
 	/** The one Preferences file of the game (libGDX puts it where the backend keeps preferences:
 	 * on Android the shared preferences "stickboy", on desktop ~/.prefs/stickboy). */
-	public static final String PREFS_NAME = "stickboy";
+	static final String PREFS_NAME = "stickboy";
 
 	private static PlatformDC instance;
 
