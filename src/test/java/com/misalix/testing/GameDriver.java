@@ -18,7 +18,12 @@ import com.misalix.common.BaseScreen;
 import com.misalix.common.actor.AnchorActor;
 import com.misalix.desktop.DesktopLauncher;
 import com.misalix.entry.MainGame;
+import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.PlatformDC;
+import com.misalix.platform.Settings;
+import com.misalix.stickboy.newworld.TransmitGame;
+import com.misalix.stickboy.newworld.ui.LevelScreen;
+import com.misalix.stickboy.newworld.ui.MapLayer4;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +53,19 @@ public class GameDriver {
 	/** A later start, over what earlier runs saved. */
 	public static GameDriver restart() {
 		return new GameDriver(false);
+	}
+
+	/**
+	 * A later start over a save in which the welcome has been seen and the levels below lockedLv
+	 * are open (level 1 is always open).
+	 */
+	public static GameDriver savedAt(int lockedLv) {
+		firstLaunch();
+		Settings settings = PlatformDC.get().getSettings();
+		settings.tryFirstOpen(true);
+		for (int lv = 1; lv < lockedLv - 1; lv++) settings.finish(lv);
+		settings.flush();
+		return restart();
 	}
 
 	private GameDriver(boolean clear) {
@@ -140,6 +158,25 @@ public class GameDriver {
 	public void back() {
 		input.justPressed = Input.Keys.BACK;
 		step(1);
+	}
+
+	/**
+	 * From the main menu as a user goes: PLAY, then on the level map taps the neighbouring level
+	 * toward glv until glv is centred, then taps it. Ends on the level's loading screen.
+	 */
+	public TransmitGame openLevel(int glv) {
+		untilScreen(MainMenuScreen.class, 10);
+		tap(400, 185);
+		LevelScreen levels = untilScreen(LevelScreen.class, 2);
+		Actor map = find(levels.getStage().getRoot(), a -> a instanceof MapLayer4);
+		for (int i = 0; i < 200; i++) {
+			seconds(0.5f);
+			int centred = Math.round(-map.getX() / 140) + 1;
+			if (centred == glv) break;
+			tap(centred < glv ? 540 : 260, 240);
+		}
+		tap(400, 240);
+		return untilScreen(TransmitGame.class, 2);
 	}
 
 	/** The first visible actor on the stage under the root that the predicate accepts, or null. */
