@@ -578,6 +578,8 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
         ball.setPosition(ballBg.getX(), ballBg.getY());
 
         ballBg.setTouchable(Touchable.enabled);
+        // The knob lies on top of the ring: it must let the touch through to the ring's listener.
+        ball.setTouchable(Touchable.disabled);
         ballBg.addListener(new InputListener() {
             // pointer -1 means no finger owns the stick. Only one finger is followed, and other
             // touches are not consumed.
