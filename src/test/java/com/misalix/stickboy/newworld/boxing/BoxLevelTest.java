@@ -21,6 +21,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,8 +64,8 @@ public class BoxLevelTest {
 	 * A finger on the ball at (700, 80) that keeps pointing it toward a place in the arena
 	 * (physics units), until the condition holds.
 	 */
-	private void steer(String what, float seconds, java.util.function.Supplier<Vector2> target,
-			java.util.function.BooleanSupplier until) {
+	private void steer(String what, float seconds, Supplier<Vector2> target,
+			BooleanSupplier until) {
 		InputProcessor in = Gdx.input.getInputProcessor();
 		in.touchDown(700, 480 - 80, 0, 0);
 		assertTrue("the ball takes the finger", screen.group.player.pressControl);
