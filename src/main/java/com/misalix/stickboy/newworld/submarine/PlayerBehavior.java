@@ -278,9 +278,8 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         bullet_speed = source.getInt("bulletSpeed", 10);
         move_speed = source.getInt("moveSpeed", 10);
 
-        // on_enter runs only after the fade action finishes, because actions in the actor run in
-        // sequence, so input starts once the player is shown.
-        actor.addAction(Actions.alpha(0, 1));
+        // The player fades in over 1 s; on_enter runs on the same first act, beside the fade.
+        actor.addAction(Actions.sequence(Actions.alpha(0), Actions.fadeIn(1)));
         actor.addAction(new Action() {
             @Override
             public boolean act(float delta) {
