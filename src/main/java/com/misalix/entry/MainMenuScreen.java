@@ -137,7 +137,8 @@ public class MainMenuScreen extends BaseScreen {
         stage.addAction(Actions.delay(dt, new Action() {
             @Override
             public boolean act(float delta) {
-                return false;
+                openDailyBonus_(false);
+                return true;
             }
         }));
     }
@@ -554,6 +555,9 @@ public class MainMenuScreen extends BaseScreen {
         switch (tag) {
             case M_SETTING:
                 stage.addActor(new SettingUI().setup());
+                break;
+            case M_7_DAYS:
+                openDailyBonus_(true);
                 break;
             case M_SHOP:
                 ShopScreen.pushShop(new ShopScreen(game).setup(true));
