@@ -176,6 +176,9 @@ public class MenuJobsTest {
 		assertTrue(settings().isAdFree());
 		int[] bufs = bundle == 0 ? new int[] {HEAL, SHIELD, ICE} : new int[] {BOMB, STIMULANT, PORTAL};
 		for (int buf : bufs) assertEquals(20, settings().getBufNumber(buf));
+		d.back();
+		d.seconds(0.5f);
+		assertNotNull(shown(d, "exTitle"));
 
 		GameDriver later = menuAfterRestart();
 		assertNull(shown(later, "sale"));

@@ -187,7 +187,7 @@ public class LimitSale extends UIEffect implements BackKeyObject.BackKeyOp {
         final BaseScreen baseScreen = Utils.getBaseGame().getBaseScreen();
         // Matches the name given in setup() through setName(TAG).
         final Actor actor = baseScreen.getStage().getRoot().findActor("LimitSale");
-        if (actor!=null) actor.remove();
+        if (actor!=null) ((LimitSale) actor).close();
         if (baseScreen instanceof MainMenuScreen) {
             ((MainMenuScreen)baseScreen).tryRemoveSale();
         }
