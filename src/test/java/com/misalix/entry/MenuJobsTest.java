@@ -22,7 +22,12 @@ import com.misalix.stickboy.newworld.ui.ShopScreen;
 import com.misalix.testing.GameDriver;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Properties;
 
 import static com.misalix.testing.GameDriver.find;
 import static org.junit.Assert.assertEquals;
@@ -63,6 +68,15 @@ public class MenuJobsTest {
 		return settings().getPreferences();
 	}
 
+	/** What the last flush wrote to the preferences file. */
+	private static Properties saved() throws IOException {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(new File(System.getProperty("user.home"), ".prefs/stickboy"))) {
+			p.loadFromXML(in);
+		}
+		return p;
+	}
+
 	/** A later start over the given save, on its main menu. */
 	private static GameDriver menuAfterRestart() {
 		GameDriver d = GameDriver.restart();
@@ -84,11 +98,11 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void theItemTabSellsSixBuffsForCoinsAndSendsToTheCoinTabWhenCoinsAreShort() {
+	public void theItemTabSellsSixBuffsForCoinsAndSendsToTheCoinTabWhenCoinsAreShort() throws IOException {
 		GameDriver d = menu();
 		assertEquals(500, settings().getCoin());
 		openShop(d);
-		d.tap(264, 401);
+		d.tap(264, 401); // the items tab
 		for (String buf : new String[] {"Bomb", "Heal", "Ice", "Stimulant", "Shield", "Portal"}) {
 			assertNotNull(buf, shown(d, "icon" + buf));
 			assertNotNull(buf, shown(d, "btnBuy" + buf));
@@ -100,6 +114,8 @@ public class MenuJobsTest {
 		assertEquals(100, settings().getCoin());
 		assertEquals(1, settings().getBufNumber(BOMB));
 		assertEquals("1", text(bombCount));
+		assertEquals("100", saved().getProperty("c"));
+		assertEquals("1", saved().getProperty("b0"));
 		d.until("the coins shown", 3, () -> find(d.screen().getStage().getRoot(),
 				a -> a instanceof TexStringActor && "100".equals(text(a))) != null);
 
@@ -114,14 +130,10 @@ public class MenuJobsTest {
 		assertEquals(0, settings().getBufNumber(HEAL));
 		assertNull(shown(d, "btnBuyHeal"));
 		assertNotNull(shown(d, "btnBuyCoin0"));
-
-		menuAfterRestart();
-		assertEquals(100, settings().getCoin());
-		assertEquals(1, settings().getBufNumber(BOMB));
 	}
 
 	@Test
-	public void aCoinPackGoesToBillingAndOnlyAReportedPurchaseGrantsCoinsAndSilencesAds() {
+	public void aCoinPackGoesToBillingAndOnlyAReportedPurchaseGrantsCoinsAndSilencesAds() throws IOException {
 		GameDriver d = menu();
 		d.until("the title animation's ad", 5, () -> d.calls.contains(3));
 		openShop(d);
@@ -132,15 +144,16 @@ public class MenuJobsTest {
 		assertEquals(500, settings().getCoin());
 		assertFalse(settings().isAdFree());
 
+		// billing reports the purchase, the way MyGoods.onPurchaseSuccess does on Android
 		ShopScreen.onSuccess(1);
 		assertEquals(13500, settings().getCoin());
 		assertTrue(settings().isAdFree());
+		assertEquals("13500", saved().getProperty("c"));
+		assertEquals("true", saved().getProperty("wtf"));
 		d.until("the coins shown", 3, () -> find(d.screen().getStage().getRoot(),
 				a -> a instanceof TexStringActor && "13,500".equals(text(a))) != null);
 
 		GameDriver later = menuAfterRestart();
-		assertEquals(13500, settings().getCoin());
-		assertTrue(settings().isAdFree());
 		later.seconds(3);
 		later.back();
 		later.seconds(0.5f);
@@ -154,7 +167,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void theSaleButtonCountsDownOnTheMenuAndItsDialogBuysTheBundleThroughBilling() {
+	public void theSaleButtonCountsDownOnTheMenuAndItsDialogBuysTheBundleThroughBilling() throws IOException {
 		GameDriver d = menu();
 		assertNotNull(shown(d, "sale"));
 		assertTrue(text(shown(d, TexStringActor.class)).startsWith("4"));
@@ -168,6 +181,7 @@ public class MenuJobsTest {
 		assertTrue(d.calls.contains(9));
 		assertEquals(500, settings().getCoin());
 
+		// billing reports the purchase of the bundle shown
 		ShopScreen.onSuccess(6 + bundle);
 		d.step(1);
 		assertNull(sale.getParent());
@@ -176,13 +190,13 @@ public class MenuJobsTest {
 		assertTrue(settings().isAdFree());
 		int[] bufs = bundle == 0 ? new int[] {HEAL, SHIELD, ICE} : new int[] {BOMB, STIMULANT, PORTAL};
 		for (int buf : bufs) assertEquals(20, settings().getBufNumber(buf));
+		assertEquals("5500", saved().getProperty("c"));
+		assertEquals("true", saved().getProperty("wtf"));
 		d.back();
 		d.seconds(0.5f);
 		assertNotNull(shown(d, "exTitle"));
 
-		GameDriver later = menuAfterRestart();
-		assertNull(shown(later, "sale"));
-		assertEquals(5500, settings().getCoin());
+		assertNull(shown(menuAfterRestart(), "sale"));
 	}
 
 	@Test
@@ -200,7 +214,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void theSevenDaysButtonGivesTodaysRewardOnceAndTheNextOnTheNextServerDay() {
+	public void theSevenDaysButtonGivesTodaysRewardOnceAndTheNextOnTheNextServerDay() throws IOException {
 		GameDriver d = menu();
 		d.tap(70, 145);
 		d.seconds(0.5f);
@@ -212,6 +226,8 @@ public class MenuJobsTest {
 		assertEquals(3, settings().getBufNumber(BOMB));
 		assertTrue(d.calls.contains(21));
 		long today = PlatformDC.get().getStartServerTime();
+		assertEquals("1", saved().getProperty("bonusCount"));
+		assertEquals("3", saved().getProperty("b0"));
 
 		d.tap(70, 145);
 		d.seconds(0.5f);
@@ -222,14 +238,14 @@ public class MenuJobsTest {
 		assertEquals(0, settings().getBufNumber(PORTAL));
 
 		GameDriver later = menuAfterRestart();
-		assertEquals(1, prefs().getInteger("bonusCount"));
+		// the host's server time a day later
 		PlatformDC.get().setStartServerTime(today + 24 * 3600);
 		later.tap(70, 145);
 		later.seconds(0.5f);
 		later.tap(shown(later, "btnClaim"));
 		later.seconds(2);
 		assertEquals(5, settings().getBufNumber(PORTAL));
-		assertEquals(2, prefs().getInteger("bonusCount"));
+		assertEquals("2", saved().getProperty("bonusCount"));
 	}
 
 	@Test
@@ -258,17 +274,20 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void settingsSwitchMusicSoundAndNotificationsForGoodAndShowTheCredits() {
+	public void settingsSwitchMusicSoundAndNotificationsForGoodAndShowTheCredits() throws IOException {
 		GameDriver d = menu();
 		assertTrue(menuMusic().isPlaying());
 		d.tap(70, 220);
 		d.seconds(0.5f);
 		d.calls.clear();
-		d.tap(553, 302);
-		d.tap(553, 244);
-		d.tap(553, 186);
+		d.tap(553, 302); // music
+		d.tap(553, 244); // sound
+		d.tap(553, 186); // notifications
 		assertFalse(menuMusic().isPlaying());
 		assertTrue(d.calls.contains(31));
+		assertEquals("false", saved().getProperty("musicOn"));
+		assertEquals("false", saved().getProperty("soundOn"));
+		assertEquals("false", saved().getProperty("notificationOn"));
 
 		d.tap(shown(d, "btnCredits"));
 		assertNotNull(shown(d, "creditsTitle"));
@@ -299,6 +318,7 @@ public class MenuJobsTest {
 		d.tap(400, 45);
 		assertTrue(d.calls.contains(8));
 		assertNull(shown(d, "redhat"));
+		assertEquals("false", saved().getProperty("RM"));
 
 		d.back();
 		d.seconds(0.5f);
@@ -325,8 +345,5 @@ public class MenuJobsTest {
 		} finally {
 			running.set(Gdx.app, true);
 		}
-
-		menuAfterRestart();
-		assertFalse(prefs().getBoolean("RM", true));
 	}
 }
