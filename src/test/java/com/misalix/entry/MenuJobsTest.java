@@ -294,8 +294,9 @@ public class MenuJobsTest {
 		d.back();
 		assertNull(shown(d, "creditsTitle"));
 		assertNotNull(shown(d, "settingTitle"));
-		d.tap(shown(d, "x"));
+		d.back();
 		assertNull(shown(d, SettingUI.class));
+		assertNull(shown(d, "exTitle"));
 
 		GameDriver later = menuAfterRestart();
 		assertFalse(settings().isMusicOn());
