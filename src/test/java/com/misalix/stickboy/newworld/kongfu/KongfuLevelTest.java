@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Skeleton;
 import com.misalix.components.ComponentActor;
 import com.misalix.platform.PlatformDC;
@@ -16,6 +17,7 @@ import com.misalix.stickboy.newworld.ui.WarningLayer;
 import com.misalix.testing.GameDriver;
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -106,7 +108,7 @@ public class KongfuLevelTest {
 	}
 
 	@Test
-	public void punchingJumpingAndDuckingKillsEveryEnemyAndTheWinSavesStarsAndOpensTheNextLevel() {
+	public void fightingEveryEnemyTypeToTheLastWinsAndSavesTheStarsAndOpensTheNextLevel() {
 		GameDriver d = GameDriver.savedAt(4);
 		Settings settings = PlatformDC.get().getSettings();
 		long coins = settings.getCoin();
@@ -115,11 +117,13 @@ public class KongfuLevelTest {
 		ScreenKongFu screen = enter(d, true);
 		PlaygroundKongfu pg = screen.getPg();
 		Skeleton player = CharacterBehavior.getSkeletonComponent(pg.getPlayerBehavior().getActor()).getSkeleton();
-		Set<String> came = new HashSet<>();
+		AnimationState moves = CharacterBehavior.getSkeletonComponent(pg.getPlayerBehavior().getActor()).getAnimationState();
+		Set<String> came = new HashSet<>(), done = new HashSet<>();
 		boolean armed = false;
 		for (int i = 0; i < 600 && pg.state == PlaygroundKongfu.GAME_STATE_RUNNING; i++) {
 			for (EnemyBehavior eb : pg.enemies) came.add(eb.getCharacterData().id());
 			armed |= player.getSkin() != player.getData().getDefaultSkin();
+			if (moves.getCurrent(0) != null) done.add(moves.getCurrent(0).getAnimation().getName().replaceAll("[123]$", ""));
 			react(d, pg);
 			d.seconds(0.25f);
 		}
@@ -127,6 +131,7 @@ public class KongfuLevelTest {
 		assertEquals(10, came.size());
 		assertEquals(10, pg.es.getKilled());
 		assertTrue("a dropped weapon was picked up", armed);
+		assertTrue(done.toString(), done.containsAll(Arrays.asList("punch", "jump", "down", "attackW", "throw")));
 		assertEquals(coins + 10, settings.getCoin());
 
 		d.until("the result with Next", 5, () -> result(screen, "btnNext"));
