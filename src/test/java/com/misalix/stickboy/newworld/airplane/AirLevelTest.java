@@ -35,7 +35,7 @@ public class AirLevelTest {
 
 	@Test
 	public void missilesAimedAlongTheirPathKillEveryEnemyForCoinsStarsAndTheNextLevel() {
-		enter();
+		enter(false);
 		Settings settings = PlatformDC.get().getSettings();
 		long coins = settings.getCoin();
 
@@ -56,14 +56,15 @@ public class AirLevelTest {
 
 		d.until("result", 5, () -> ui(GameOverUI.class) != null);
 		GameOverUI result = ui(GameOverUI.class);
-		d.until("stars", 5, () -> find(result, a -> "btnNext".equals(a.getName())) != null);
-		assertTrue(settings.getLvStar(2) > 0);
-		assertTrue(settings.getLockedLv() > 3);
+		d.until("stars", 5, () -> GameDriver.find(result, a -> "btnNext".equals(a.getName())) != null);
+		// complete, no revive, no item used
+		assertEquals(3, settings.getLvStar(2));
+		assertEquals(4, settings.getLockedLv());
 	}
 
 	@Test
 	public void helicopterShotDownOffersARevivalThenShowsTheFailedResult() {
-		enter();
+		enter(true);
 		d.until("revive offer", 60, () -> ui(ReviveUI.class) != null);
 		assertEquals(PlaygroundAir.State.Lose, pg.getState());
 		assertFalse(pg.baseHealth.isAlive());
@@ -71,22 +72,27 @@ public class AirLevelTest {
 		d.tap(555, 300);
 		d.until("result", 5, () -> ui(GameOverUI.class) != null);
 		GameOverUI result = ui(GameOverUI.class);
-		d.until("failed result", 5, () -> find(result, a -> "btnShop".equals(a.getName())) != null);
+		d.until("failed result", 5, () -> GameDriver.find(result, a -> "btnShop".equals(a.getName())) != null);
 		Settings settings = PlatformDC.get().getSettings();
 		assertEquals(0, settings.getLvStar(2));
 		assertEquals(3, settings.getLockedLv());
 	}
 
-	/** Menu, level map, loading, the air tutorial (skipped), the star goals (tapped away), play. */
-	private void enter() {
+	/**
+	 * Menu, level map, loading, the one-time air tutorial (played out, or skipped), the star goals
+	 * (tapped away), play.
+	 */
+	private void enter(boolean skipTutorial) {
 		d = GameDriver.savedAt(3);
 		d.openLevel(2);
 		air = d.untilScreen(ScreenAir.class, 10);
 		pg = air.getPg();
 		d.until("air tutorial", 3, () -> ui(TutorialLayer.class) != null);
-		d.seconds(1);
-		d.tap(730, 400);
-		d.until("star goals", 3, () -> ui(WarningLayer.class) != null);
+		if (skipTutorial) {
+			d.seconds(1);
+			d.tap(730, 400);
+		}
+		d.until("star goals", 10, () -> ui(WarningLayer.class) != null);
 		d.seconds(1);
 		d.tap(400, 240);
 		d.until("play", 5, () -> ui(WarningLayer.class) == null);
@@ -95,10 +101,6 @@ public class AirLevelTest {
 
 	private <T extends Actor> T ui(Class<T> type) {
 		return type.cast(GameDriver.find(air.getUi_stage().getRoot(), type::isInstance));
-	}
-
-	private static Actor find(Group root, java.util.function.Predicate<Actor> which) {
-		return root == null ? null : GameDriver.find(root, which);
 	}
 
 	/** The first living enemy well on screen. */
