@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -36,7 +37,8 @@ import java.util.List;
 /**
  * The Android start and the host's answers to the game, under Robolectric. The GL surface never
  * comes up here, so MainGame.create does not run: where a job needs what it makes first (the
- * settings), TestSettings makes them as PlatformDC.init2 does.
+ * settings), TestSettings makes them as PlatformDC.init2 does. The app's clock is Robolectric's
+ * (ShadowSystem), not the machine's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -67,7 +69,7 @@ public class MainActivityTest {
         assertEquals(30, at.get(Calendar.MINUTE));
         if (daysAhead >= 0) {
             Calendar day = Calendar.getInstance();
-            day.setTimeInMillis(System.currentTimeMillis());
+            day.setTimeInMillis(ShadowSystem.currentTimeMillis());
             day.add(Calendar.DAY_OF_YEAR, daysAhead);
             assertEquals(day.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
         }
@@ -128,7 +130,7 @@ public class MainActivityTest {
         ScheduledAlarm bonus = alarm(a, 1);
         assertEquals(AlarmManager.RTC_WAKEUP, bonus.type);
         assertEquals(ONE_DAY, bonus.interval);
-        long ahead = bonus.triggerAtTime - System.currentTimeMillis();
+        long ahead = bonus.triggerAtTime - ShadowSystem.currentTimeMillis();
         assertTrue(ahead >= 0 && ahead <= ONE_DAY);
         assertAt1230(bonus.triggerAtTime, -1);
         ScheduledAlarm comeBack = alarm(a, 2);
