@@ -1,7 +1,7 @@
 package com.misalix.stickboy.newworld.boxing;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
@@ -1110,7 +1110,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
         WeaponAttachment wa = new WeaponAttachment(swordBody);
         wa.name = name;
         // A weapon's "power" property defaults to 1.
-        wa.setPower(Properties.getInt(wr.getProperties(), "power", POWER));
+        wa.setPower(Properties.getInt(wr.getProperties(), "power", (int) POWER));
         swordBody.setUserData(wa);
         setupSword(swordBody);
 
@@ -1361,7 +1361,7 @@ public class FooGroup extends Group implements ContactListener, Hub.Listener<Mes
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         for (ImageDrawer drawer : drawers) {
             drawer.draw(batch, parentAlpha);
         }
