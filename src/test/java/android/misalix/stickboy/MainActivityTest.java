@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The Android start and the host's answers to the game, under Robolectric. The GL surface never
@@ -118,6 +119,16 @@ public class MainActivityTest {
         assertTrue(PlatformUtils.isFocused(false));
         c.windowFocusChanged(false);
         assertFalse(PlatformUtils.isFocused(true));
+    }
+
+    @Test
+    public void serverTimeReachesPlatformDCInLocalSeconds() {
+        launch();
+        long before = System.currentTimeMillis() / 1000;
+        PlatformUtils.call0(30);
+        long offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+        long got = PlatformDC.get().getStartServerTime() - offset;
+        assertTrue(got >= before && got <= System.currentTimeMillis() / 1000);
     }
 
     @Test
