@@ -192,30 +192,10 @@ public class GameDriver {
 		return null;
 	}
 
-	private static class FixedGraphics extends MockGraphics {
+	private static class FixedGraphics extends NullGL.ScreenGraphics {
 		@Override
 		public float getDeltaTime() {
 			return FRAME;
-		}
-
-		@Override
-		public int getWidth() {
-			return 800;
-		}
-
-		@Override
-		public int getHeight() {
-			return 480;
-		}
-
-		@Override
-		public int getBackBufferWidth() {
-			return 800;
-		}
-
-		@Override
-		public int getBackBufferHeight() {
-			return 480;
 		}
 	}
 

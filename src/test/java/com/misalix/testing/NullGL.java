@@ -50,6 +50,29 @@ public final class NullGL {
 				});
 	}
 
+	/** The headless graphics with an 800x480 screen. */
+	public static class ScreenGraphics extends MockGraphics {
+		@Override
+		public int getWidth() {
+			return 800;
+		}
+
+		@Override
+		public int getHeight() {
+			return 480;
+		}
+
+		@Override
+		public int getBackBufferWidth() {
+			return 800;
+		}
+
+		@Override
+		public int getBackBufferHeight() {
+			return 480;
+		}
+	}
+
 	/** Sets Gdx.gl and Gdx.gl20 to a null GL. */
 	public static void install() {
 		Gdx.gl = Gdx.gl20 = gl20();
@@ -67,26 +90,6 @@ public final class NullGL {
 			}, config);
 		}
 		install();
-		Gdx.graphics = new MockGraphics() {
-			@Override
-			public int getWidth() {
-				return 800;
-			}
-
-			@Override
-			public int getHeight() {
-				return 480;
-			}
-
-			@Override
-			public int getBackBufferWidth() {
-				return 800;
-			}
-
-			@Override
-			public int getBackBufferHeight() {
-				return 480;
-			}
-		};
+		Gdx.graphics = new ScreenGraphics();
 	}
 }
