@@ -21,7 +21,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -167,7 +166,8 @@ public class AirLevelTest {
 		Actor bg = GameDriver.find(root, a -> a.getX() == 40 && a.getY() == 240 && a.getTouchable() == Touchable.disabled);
 		Actor knob = GameDriver.find(root, a -> a.getX() == 40 && a != bg && a.getTouchable() == Touchable.enabled);
 		float y0 = 240 - bg.getHeight() / 2 + bg.getWidth() / 2 + 5;
-		float y = y0 + MathUtils.clamp(alpha, 0, 1) * (bg.getHeight() - bg.getWidth() + 5);
+		alpha = MathUtils.clamp(alpha, 0, 1);
+		float y = y0 + alpha * (bg.getHeight() - bg.getWidth() + 5);
 		InputProcessor in = Gdx.input.getInputProcessor();
 		in.touchDown(40, Math.round(480 - knob.getY()), 0, 0);
 		d.step(1);
@@ -175,5 +175,6 @@ public class AirLevelTest {
 		d.step(1);
 		in.touchUp(40, Math.round(480 - y), 0, 0);
 		d.step(1);
+		assertEquals(PlaygroundAir.heightAlphaToY(alpha), pg.playerBehavior.destY, 1);
 	}
 }
