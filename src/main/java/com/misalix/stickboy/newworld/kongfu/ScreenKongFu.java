@@ -121,6 +121,7 @@ public class ScreenKongFu extends CommonScreen {
         // The order matters: the UI must exist before the buff list and head value use ui. The
         // text effect must be created before it is handed to the combo counter.
         this.addSceneUI();
+        addKeyMap();
         this.init_buf_list();
         setupTextEffect(200f, 300f, 200f, 360f);
         pg.comboCounter.setComboEffect(textEffect);
