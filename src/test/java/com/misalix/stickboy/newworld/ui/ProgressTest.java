@@ -1,0 +1,203 @@
+package com.misalix.stickboy.newworld.ui;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
+import com.badlogic.gdx.backends.headless.mock.audio.MockSound;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.misalix.common.BaseScreen;
+import com.misalix.common.Utils;
+import com.misalix.common.actor.ScalableAnchorActor;
+import com.misalix.common.actor.TexStringActor;
+import com.misalix.common.ui.button.MySimpleButton;
+import com.misalix.entry.Assets;
+import com.misalix.entry.MainMenuScreen;
+import com.misalix.platform.PlatformDC;
+import com.misalix.platform.Settings;
+import com.misalix.stickboy.newworld.TransmitGame;
+import com.misalix.stickboy.newworld.tower.ScreenTower;
+import com.misalix.testing.GameDriver;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The screens around the levels: the level map, its coin boxes, pause, revive, results, endless and buffs. */
+public class ProgressTest {
+	/** The sound files played since the game started, in order. */
+	final List<String> sounds = new ArrayList<>();
+
+	/**
+	 * A start over a save with the levels below lockedLv open and the given stars on levels 1, 2...;
+	 * the sounds it plays are recorded.
+	 */
+	GameDriver start(int lockedLv, int... stars) {
+		GameDriver.savedAt(lockedLv);
+		Settings settings = PlatformDC.get().getSettings();
+		for (int i = 0; i < stars.length; i++) settings.updateLvStar(i + 1, stars[i]);
+		settings.flush();
+		GameDriver d = GameDriver.restart();
+		Gdx.audio = new MockAudio() {
+			@Override
+			public Music newMusic(FileHandle file) {
+				return new GameDriver.PlayingMusic();
+			}
+
+			@Override
+			public Sound newSound(FileHandle file) {
+				return new MockSound() {
+					@Override
+					public long play() {
+						sounds.add(file.name());
+						return 0;
+					}
+				};
+			}
+		};
+		return d;
+	}
+
+	static String sound(int id) {
+		return Assets.sound_files[id];
+	}
+
+	static String saved() throws Exception {
+		return new String(Files.readAllBytes(new File(System.getProperty("user.home"), ".prefs/stickboy").toPath()));
+	}
+
+	static Settings settings() {
+		return PlatformDC.get().getSettings();
+	}
+
+	static Group root(BaseScreen s) {
+		return s.getStage().getRoot();
+	}
+
+	static TexStringActor text(Group root, String s) {
+		return (TexStringActor) GameDriver.find(root, a -> a instanceof TexStringActor && s.equals(((TexStringActor) a).getString().toString()));
+	}
+
+	static boolean shows(Group root, String region, String atlas) {
+		TextureAtlas.AtlasRegion r = Utils.load_get(atlas).findRegion(region);
+		assertNotNull(region, r);
+		return GameDriver.find(root, a -> a instanceof ScalableAnchorActor && ((ScalableAnchorActor) a).getTextureRegion() == r) != null;
+	}
+
+	/** A finger pressed at x0, moved to x1 in the given number of frames, then held still and lifted. */
+	static void drag(GameDriver d, float x0, float x1, int frames, long millis, int still) throws Exception {
+		InputProcessor p = Gdx.input.getInputProcessor();
+		p.touchDown((int) x0, 240, 0, 0);
+		d.step(1);
+		for (int i = 1; i <= frames; i++) {
+			Thread.sleep(millis / frames);
+			p.touchDragged(Math.round(x0 + (x1 - x0) * i / frames), 240, 0);
+			d.step(1);
+		}
+		for (int i = 0; i < still; i++) {
+			p.touchDragged((int) x1, 240, 0);
+			d.step(1);
+		}
+		p.touchUp((int) x1, 240, 0, 0);
+		d.seconds(4);
+	}
+
+	static MapLayer4 map(LevelScreen s) {
+		return s.layer;
+	}
+
+	static int centred(MapLayer4 map) {
+		return Math.round(-map.getX() / MapLayer4.lv_dx) + 1;
+	}
+
+	static MapLayer4.LevelGroup level(MapLayer4 map, int glv) {
+		return (MapLayer4.LevelGroup) map.getChildren().get(glv - 1);
+	}
+
+	@Test
+	public void levelMapSlidesShowsProgressAndOpensTheCentredUnlockedLevel() throws Exception {
+		GameDriver d = start(4, 3, 1);
+		d.untilScreen(MainMenuScreen.class, 10);
+		d.tap(400, 185);
+		LevelScreen ls = d.untilScreen(LevelScreen.class, 2);
+		MapLayer4 map = map(ls);
+		d.seconds(1);
+		assertEquals(3, centred(map));
+		assertNotNull(text(root(ls), "4/270"));
+		assertNotNull(text(root(ls), "500"));
+		assertTrue(shows(level(map, 1), "lvIconOT", "lvNormal.atlas"));
+		assertTrue(shows(level(map, 1), "lvStar3", "lvNormal.atlas"));
+		assertTrue(shows(level(map, 2), "lvStar1", "lvNormal.atlas"));
+		assertTrue(shows(level(map, 4), "lvIconXS", "lvNormal.atlas"));
+		assertFalse(shows(level(map, 4), "lvStar0", "lvNormal.atlas"));
+
+		// a slow drag by two levels' width, then a tap on the centred locked level only sounds
+		drag(d, 400, 120, 40, 400, 35);
+		assertEquals(5, centred(map));
+		sounds.clear();
+		d.tap(400, 240);
+		d.seconds(1);
+		assertEquals(List.of(sound(3)), sounds);
+		assertSame(ls, d.screen());
+
+		// a fling to the right goes far and stops at the first level
+		drag(d, 300, 500, 3, 60, 0);
+		assertEquals(1, centred(map));
+
+		d.back();
+		d.untilScreen(MainMenuScreen.class, 2);
+		d.tap(400, 185);
+		map = map(d.untilScreen(LevelScreen.class, 2));
+		d.seconds(1);
+		assertEquals(1, centred(map));
+		d.tap(400, 240);
+		d.untilScreen(TransmitGame.class, 2);
+		d.untilScreen(ScreenTower.class, 10);
+	}
+
+	@Test
+	public void aCoinBoxOpensOncePaysFiveHundredAndStaysOpen() throws Exception {
+		GameDriver d = start(7);
+		d.untilScreen(MainMenuScreen.class, 10);
+		d.tap(400, 185);
+		LevelScreen ls = d.untilScreen(LevelScreen.class, 2);
+		MapLayer4 map = map(ls);
+		d.seconds(1);
+		d.tap(260, 240);
+		d.seconds(1);
+		assertEquals(5, centred(map));
+		assertTrue(shows(level(map, 10), "xbx1", "lvNormal.atlas"));
+		Actor box = GameDriver.find(level(map, 5), a -> a instanceof MySimpleButton);
+		Vector2 at = box.localToStageCoordinates(new Vector2(0, box.getHeight() / 2));
+		d.tap(at.x, at.y);
+		d.seconds(2);
+		assertEquals(1000, settings().getCoin());
+		assertNotNull(text(root(ls), "1,000"));
+		assertTrue(saved().contains("<entry key=\"cb5\">true</entry>"));
+		assertTrue(saved().contains("<entry key=\"c\">1000</entry>"));
+		d.tap(at.x, at.y);
+		d.seconds(2);
+		assertEquals(1000, settings().getCoin());
+
+		d = GameDriver.restart();
+		d.untilScreen(MainMenuScreen.class, 10);
+		d.tap(400, 185);
+		map = map(d.untilScreen(LevelScreen.class, 2));
+		assertTrue(shows(level(map, 5), "xbx3", "lvNormal.atlas"));
+		assertNull(GameDriver.find(level(map, 5), a -> a instanceof MySimpleButton));
+	}
+}
