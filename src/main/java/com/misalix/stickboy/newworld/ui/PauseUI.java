@@ -255,6 +255,7 @@ public class PauseUI extends UIEffect implements BackKeyObject.BackKeyOp {
 	void on_resume() {
 		// Touch is disabled first so no second click can run during the 0.2 s fade.
 		setTouchable(Touchable.disabled);
+		BackKeyObject.pop(StickScreen.tryGet(), this);
 		addAction(Actions.sequence(
 				Actions.fadeOut(0.2f), new Action() {
 					

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
+import com.misalix.common.actor.FontActor;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.actor.TexStringActor;
 import com.misalix.common.ui.button.MySimpleButton;
@@ -20,12 +21,16 @@ import com.misalix.entry.Assets;
 import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
+import com.misalix.stickboy.newworld.CommonScreen;
+import com.misalix.stickboy.newworld.StickScreen;
 import com.misalix.stickboy.newworld.TransmitGame;
+import com.misalix.stickboy.newworld.TutorialLayer;
 import com.misalix.stickboy.newworld.tower.ScreenTower;
 import com.misalix.testing.GameDriver;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -199,5 +204,85 @@ public class ProgressTest {
 		map = map(d.untilScreen(LevelScreen.class, 2));
 		assertTrue(shows(level(map, 5), "xbx3", "lvNormal.atlas"));
 		assertNull(GameDriver.find(level(map, 5), a -> a instanceof MySimpleButton));
+	}
+
+	static Group ui(GameDriver d) {
+		return ((StickScreen) d.screen()).getUi_stage().getRoot();
+	}
+
+	static <T extends Actor> T find(GameDriver d, Class<T> type) {
+		return type.cast(GameDriver.find(ui(d), type::isInstance));
+	}
+
+	static String str(Actor fontActor) {
+		try {
+			Field f = FontActor.class.getDeclaredField("str");
+			f.setAccessible(true);
+			return f.get(fontActor).toString();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Actor fontText(Group root, String s) {
+		return GameDriver.find(root, a -> a instanceof FontActor && s.equals(str(a)));
+	}
+
+	/** From the menu into the level: its tutorial skipped (if it shows), its star goals dismissed by a tap. */
+	static CommonScreen enter(GameDriver d, int glv) {
+		d.openLevel(glv);
+		CommonScreen s = d.untilScreen(CommonScreen.class, 10);
+		d.seconds(1);
+		if (find(d, TutorialLayer.class) != null) d.tap(730, 400);
+		d.until("the star goals", 2, () -> find(d, WarningLayer.class) != null);
+		d.seconds(1);
+		d.tap(400, 300);
+		d.until("play", 3, () -> find(d, WarningLayer.class) == null);
+		return s;
+	}
+
+	static Music music(int i) {
+		return Utils.getAssetManager().get(Assets.MUSIC_PREFIX + Assets.music_files[i], Music.class);
+	}
+
+	@Test
+	public void pauseShowsTheStarGoalsSavesAndResumesRetriesOrGoesToTheMap() throws Exception {
+		GameDriver d = start(2);
+		CommonScreen level = enter(d, 1);
+		assertTrue(music(0).isPlaying());
+		settings().addCoin(7);
+		d.tap(SceneUI.PAUSE_X, SceneUI.Y0);
+		d.seconds(1);
+		PauseUI pause = find(d, PauseUI.class);
+		assertNotNull(fontText(pause, "LEVEL  1"));
+		assertNotNull(fontText(pause, "complete mission"));
+		assertEquals(3, level.getStarEvaluateData().getEvaluatorNumber());
+		assertTrue(saved().contains("<entry key=\"c\">507</entry>"));
+		assertFalse(music(0).isPlaying());
+
+		d.tap(512, 87);
+		d.seconds(1);
+		assertNull(find(d, PauseUI.class));
+		assertTrue(music(0).isPlaying());
+
+		d.back();
+		d.seconds(1);
+		assertNotNull(find(d, PauseUI.class));
+		d.back();
+		d.seconds(1);
+		assertNull(find(d, PauseUI.class));
+
+		d.tap(SceneUI.PAUSE_X, SceneUI.Y0);
+		d.seconds(1);
+		d.tap(400, 87);
+		d.until("a new start", 2, () -> d.screen() != level);
+		assertTrue(d.screen() instanceof ScreenTower);
+		d.until("the star goals", 2, () -> find(d, WarningLayer.class) != null);
+
+		d.seconds(5);
+		d.tap(SceneUI.PAUSE_X, SceneUI.Y0);
+		d.seconds(1);
+		d.tap(288, 87);
+		assertEquals(1, centred(map(d.untilScreen(LevelScreen.class, 2))));
 	}
 }
