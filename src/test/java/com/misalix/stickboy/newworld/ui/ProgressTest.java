@@ -285,4 +285,42 @@ public class ProgressTest {
 		d.tap(288, 87);
 		assertEquals(1, centred(map(d.untilScreen(LevelScreen.class, 2))));
 	}
+
+	/** Waits, without shooting, until the enemies have worn the tower down. */
+	static ReviveUI die(GameDriver d) {
+		d.until("death", 60, () -> find(d, ReviveUI.class) != null);
+		return find(d, ReviveUI.class);
+	}
+
+	@Test
+	public void reviveCountsDownPaysForFullHealthOrOpensTheShopThenFails() throws Exception {
+		GameDriver d = start(2);
+		settings().addCoin(1000);
+		settings().flush();
+		CommonScreen level = enter(d, 1);
+		ReviveUI revive = die(d);
+		assertEquals(0, find(d, SceneUI.class).bar.getDestPercent(), 0);
+		d.step(2);
+		assertNotNull(text(revive, "10"));
+		d.seconds(3.5f);
+		assertNotNull(text(revive, "7"));
+		d.tap(400, 158);
+		d.seconds(1);
+		assertNull(find(d, ReviveUI.class));
+		assertEquals(500, settings().getCoin());
+		assertTrue(saved().contains("<entry key=\"c\">500</entry>"));
+		assertEquals(1, find(d, SceneUI.class).bar.getDestPercent(), 0);
+
+		revive = die(d);
+		d.seconds(1);
+		d.tap(400, 158);
+		d.untilScreen(ShopScreen.class, 2);
+		d.back();
+		d.until("back in the level", 2, () -> d.screen() == level);
+		assertSame(revive, find(d, ReviveUI.class));
+		assertEquals(500, settings().getCoin());
+		d.seconds(11);
+		assertNull(find(d, ReviveUI.class));
+		assertNotNull(find(d, GameOverUI.class));
+	}
 }
