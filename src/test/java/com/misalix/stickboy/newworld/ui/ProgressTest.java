@@ -22,6 +22,7 @@ import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
 import com.misalix.stickboy.newworld.CommonScreen;
+import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.StickScreen;
 import com.misalix.stickboy.newworld.TransmitGame;
 import com.misalix.stickboy.newworld.TutorialLayer;
@@ -322,5 +323,36 @@ public class ProgressTest {
 		d.seconds(11);
 		assertNull(find(d, ReviveUI.class));
 		assertNotNull(find(d, GameOverUI.class));
+	}
+
+	static BufObject buf(GameDriver d, int id) {
+		for (BufObject b : find(d, BufLayer.class).bufObjects) if (b.id == id) return b;
+		return null;
+	}
+
+	@Test
+	public void aBuffWithItemsLeftIsUsedAndCoolsDownWithNoneLeftItOpensTheItemShop() throws Exception {
+		GameDriver d = start(2);
+		settings().addBuf(Const.BUF_ID_BOMB, 2);
+		settings().flush();
+		CommonScreen level = enter(d, 1);
+		BufObject bomb = buf(d, Const.BUF_ID_BOMB);
+		d.tap(bomb.button);
+		d.seconds(1);
+		assertEquals(1, settings().getBufNumber(Const.BUF_ID_BOMB));
+		assertEquals(1, Gdx.app.getPreferences("stickboy").getInteger("b0"));
+		assertTrue(sounds.contains(sound(40)));
+		assertFalse(bomb.mayTake());
+		d.tap(bomb.button);
+		d.seconds(5);
+		assertEquals(1, settings().getBufNumber(Const.BUF_ID_BOMB));
+		assertEquals(6f / 15, bomb.getCoolingPercent(), 0.05f);
+
+		d.tap(buf(d, Const.BUF_ID_HEAL).button);
+		ShopScreen shop = d.untilScreen(ShopScreen.class, 2);
+		assertSame(shop.tabs.get(2), shop.current);
+		d.back();
+		d.until("back in the level", 2, () -> d.screen() == level);
+		assertNull(find(d, ReviveUI.class));
 	}
 }
