@@ -355,4 +355,63 @@ public class ProgressTest {
 		d.until("back in the level", 2, () -> d.screen() == level);
 		assertNull(find(d, ReviveUI.class));
 	}
+
+	@Test
+	public void endlessPagesOpenByStarsAndTheRunsScoreBecomesThePagesBest() throws Exception {
+		GameDriver d = start(3, 3, 2);
+		settings().addBuf(Const.BUF_ID_BOMB, 20);
+		settings().flush();
+		d.untilScreen(MainMenuScreen.class, 10);
+		d.tap(400, 115);
+		EndlessLevelEntry2 e = d.untilScreen(EndlessLevelEntry2.class, 2);
+		d.seconds(1);
+		assertEquals(6, e.pages.length);
+		assertNotNull(fontText(e.pages[0], "0"));
+		assertNotNull(fontText(e.pages[1], "GET 10 STARS"));
+		assertNotNull(fontText(e.pages[5], "GET 50 STARS"));
+		d.tap(540, 240);
+		d.seconds(1);
+		sounds.clear();
+		d.tap(400, 240);
+		d.seconds(1);
+		assertEquals(List.of(sound(3)), sounds);
+		assertSame(e, d.screen());
+		d.tap(260, 240);
+		d.seconds(1);
+		d.tap(400, 240);
+		d.untilScreen(TransmitGame.class, 2);
+		CommonScreen level = d.untilScreen(ScreenTower.class, 10);
+		d.seconds(1);
+		if (find(d, TutorialLayer.class) != null) d.tap(730, 400);
+		d.until("play", 10, () -> find(d, WarningLayer.class) == null);
+
+		// the bombs kill what comes, then the tower falls
+		for (int i = 0; i < 10; i++) {
+			d.tap(buf(d, Const.BUF_ID_BOMB).button);
+			d.seconds(2.5f);
+		}
+		d.tap(SceneUI.PAUSE_X, SceneUI.Y0);
+		d.seconds(1);
+		PauseUI pause = find(d, PauseUI.class);
+		String score = pause.bundle.get("eScore", "0");
+		assertTrue(Integer.parseInt(score) > 0);
+		int shown = 0;
+		for (Actor a : pause.getChildren()) if (a instanceof FontActor && score.equals(str(a))) shown++;
+		assertEquals("score and best", 2, shown);
+		d.tap(512, 87);
+		d.seconds(1);
+
+		die(d);
+		d.seconds(1);
+		d.tap(555, 300);
+		d.seconds(2);
+		GameOverUI over = find(d, GameOverUI.class);
+		String best = String.valueOf(settings().getHighScore(0));
+		assertTrue(Integer.parseInt(best) >= Integer.parseInt(score));
+		assertNotNull(fontText(over, best));
+		assertTrue(saved().contains("<entry key=\"hs0\">" + best + "</entry>"));
+		d.tap(288, 89.5f);
+		e = d.untilScreen(EndlessLevelEntry2.class, 2);
+		assertNotNull(fontText(e.pages[0], best));
+	}
 }
