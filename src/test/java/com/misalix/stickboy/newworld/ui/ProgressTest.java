@@ -16,6 +16,7 @@ import com.misalix.common.Utils;
 import com.misalix.common.actor.FontActor;
 import com.misalix.common.actor.ScalableAnchorActor;
 import com.misalix.common.actor.TexStringActor;
+import com.misalix.common.ui.button.MyBaseButton;
 import com.misalix.common.ui.button.MySimpleButton;
 import com.misalix.entry.Assets;
 import com.misalix.entry.MainMenuScreen;
@@ -413,5 +414,47 @@ public class ProgressTest {
 		d.tap(288, 89.5f);
 		e = d.untilScreen(EndlessLevelEntry2.class, 2);
 		assertNotNull(fontText(e.pages[0], best));
+	}
+
+	/** Dies in the level and lets the revive's countdown run out. */
+	static GameOverUI fail(GameDriver d) {
+		die(d);
+		d.until("the result", 12, () -> find(d, GameOverUI.class) != null);
+		d.seconds(3);
+		return find(d, GameOverUI.class);
+	}
+
+	@Test
+	public void aLossOffersMenuRetryAndTheShopWithItsGuideAfterTheFirstLossOnly() throws Exception {
+		GameDriver d = start(2);
+		CommonScreen level = enter(d, 1);
+		GameOverUI over = fail(d);
+		assertNotNull(fontText(over, "LEVEL  1"));
+		assertNotNull(over.findActor("btnShop"));
+		GuideLayer guide = find(d, GuideLayer.class);
+		assertNotNull(guide);
+		assertTrue(saved().contains("<entry key=\"sh\">true</entry>"));
+		assertEquals(2, settings().getLockedLv());
+		assertEquals(0, settings().getLvStar(1));
+		d.tap(GameDriver.find(guide, a -> a instanceof MyBaseButton));
+		ShopScreen shop = d.untilScreen(ShopScreen.class, 2);
+		assertSame(shop.tabs.get(2), shop.current);
+		d.back();
+		d.until("back at the result", 2, () -> d.screen() == level);
+
+		d.tap(400, 89.5f);
+		d.untilScreen(TransmitGame.class, 2);
+		CommonScreen again = d.untilScreen(ScreenTower.class, 10);
+		d.tap(400, 300);
+		over = fail(d);
+		d.seconds(2);
+		assertNull(find(d, GuideLayer.class));
+		d.tap(512, 89.5f);
+		shop = d.untilScreen(ShopScreen.class, 2);
+		assertSame(shop.tabs.get(2), shop.current);
+		d.back();
+		d.until("back at the result", 2, () -> d.screen() == again);
+		d.tap(288, 89.5f);
+		assertEquals(1, centred(map(d.untilScreen(LevelScreen.class, 2))));
 	}
 }
