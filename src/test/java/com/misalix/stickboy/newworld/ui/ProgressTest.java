@@ -27,6 +27,7 @@ import com.misalix.stickboy.newworld.Const;
 import com.misalix.stickboy.newworld.StickScreen;
 import com.misalix.stickboy.newworld.TransmitGame;
 import com.misalix.stickboy.newworld.TutorialLayer;
+import com.misalix.stickboy.newworld.airplane.ScreenAir;
 import com.misalix.stickboy.newworld.tower.ScreenTower;
 import com.misalix.testing.GameDriver;
 import org.junit.Test;
@@ -456,5 +457,74 @@ public class ProgressTest {
 		d.until("back at the result", 2, () -> d.screen() == again);
 		d.tap(288, 89.5f);
 		assertEquals(1, centred(map(d.untilScreen(LevelScreen.class, 2))));
+	}
+
+	/**
+	 * Plays the level to its result with the game's own means: each buff as soon as it has cooled
+	 * down, and a paid revive when the tower falls.
+	 */
+	static GameOverUI playToTheEnd(GameDriver d) {
+		for (int i = 0; i < 240 && find(d, GameOverUI.class) == null; i++) {
+			if (find(d, ReviveUI.class) != null) {
+				d.seconds(1);
+				d.tap(400, 158);
+			}
+			for (BufObject b : find(d, BufLayer.class).bufObjects.toArray(BufObject.class)) {
+				if (b.mayTake() && find(d, ReviveUI.class) == null) d.tap(b.button);
+			}
+			d.seconds(0.5f);
+		}
+		return find(d, GameOverUI.class);
+	}
+
+	@Test
+	public void aWinSavesTheBestStarsUnlocksPaysTheBonusAndLeadsOn() throws Exception {
+		GameDriver d = start(8, 1, 1, 1);
+		for (int id = 0; id < Const.BUF_NUM; id++) settings().addBuf(id, 20);
+		settings().addCoin(10000);
+		settings().flush();
+		enter(d, 7);
+		GameOverUI over = playToTheEnd(d);
+		long coins = settings().getCoin();
+		d.seconds(1);
+		int stars = settings().getLvStar(7);
+		assertTrue(stars > 0);
+		assertEquals(9, settings().getLockedLv());
+		assertTrue(saved().contains("<entry key=\"s7\">" + stars + "</entry>"));
+		assertTrue(saved().contains("<entry key=\"l\">9</entry>"));
+		assertNotNull(fontText(over, "LEVEL  7"));
+		d.seconds(3);
+		assertEquals(coins + 100 * stars, settings().getCoin());
+		assertNotNull(find(d, UnlockPanel.class));
+		RateUI rate = find(d, RateUI.class);
+		assertNotNull(rate);
+		d.tap(GameDriver.find(rate, a -> a instanceof MySimpleButton));
+		d.seconds(1);
+		assertNull(rate.getStage());
+		assertTrue(saved().contains("<entry key=\"rat\">true</entry>"));
+		assertTrue(saved().contains("<entry key=\"lei\">1</entry>"));
+
+		d.tap(288, 89.5f);
+		MapLayer4 map = map(d.untilScreen(LevelScreen.class, 2));
+		d.seconds(1);
+		assertEquals(8, centred(map));
+		d.tap(260, 240);
+		d.seconds(1);
+		d.tap(400, 240);
+		d.untilScreen(TransmitGame.class, 2);
+		d.untilScreen(ScreenTower.class, 10);
+		d.until("play", 10, () -> find(d, WarningLayer.class) == null);
+		over = playToTheEnd(d);
+		coins = settings().getCoin();
+		d.seconds(4);
+		assertNull(find(d, UnlockPanel.class));
+		assertNull(find(d, RateUI.class));
+		assertTrue(settings().getLvStar(7) >= stars);
+		assertEquals(coins + 100 * (settings().getLvStar(7) - stars), settings().getCoin());
+		int calls = d.calls.size();
+		d.tap(512, 89.5f);
+		d.untilScreen(TransmitGame.class, 2);
+		assertTrue(d.calls.subList(calls, d.calls.size()).contains(3));
+		d.untilScreen(ScreenAir.class, 10);
 	}
 }
