@@ -415,6 +415,8 @@ public class ProgressTest {
 		d.tap(288, 89.5f);
 		e = d.untilScreen(EndlessLevelEntry2.class, 2);
 		assertNotNull(fontText(e.pages[0], best));
+		d.back();
+		d.untilScreen(MainMenuScreen.class, 2);
 	}
 
 	/** Dies in the level and lets the revive's countdown run out. */
@@ -521,6 +523,9 @@ public class ProgressTest {
 		assertNull(find(d, RateUI.class));
 		assertTrue(settings().getLvStar(7) >= stars);
 		assertEquals(coins + 100 * (settings().getLvStar(7) - stars), settings().getCoin());
+		d.back();
+		d.seconds(1);
+		assertSame(over, find(d, GameOverUI.class));
 		int calls = d.calls.size();
 		d.tap(512, 89.5f);
 		d.untilScreen(TransmitGame.class, 2);
