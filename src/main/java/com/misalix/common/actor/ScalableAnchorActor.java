@@ -6,7 +6,8 @@ import com.misalix.common.action.SettableProtocol;
 
 /**
  * A texture region drawn anchored, scaled and rotated about its origin (measured from the drawn
- * bottom-left corner; the centre of the region by default). The size follows the region.
+ * bottom-left corner; the centre by default, and again after each size change). The size follows
+ * the region.
  */
 public class ScalableAnchorActor extends AnchorActor implements SettableProtocol {
 	protected TextureRegion region;
@@ -15,24 +16,23 @@ public class ScalableAnchorActor extends AnchorActor implements SettableProtocol
 	/** A null region gives an empty actor (size 0) that draws nothing. */
 	public ScalableAnchorActor(TextureRegion region) {
 		setTextureRegion(region);
-		setOrigin(getWidth() / 2, getHeight() / 2);
 	}
 
 	public TextureRegion getTextureRegion() {
 		return region;
 	}
 
-	/** Replaces the region; the size becomes the region's size (the origin re-centres if it changed). */
+	/** Replaces the region; the size becomes the region's size. */
 	@Override
 	public void setTextureRegion(TextureRegion r) {
 		region = r;
-		if (r != null) {
-			float w = r.getRegionWidth(), h = r.getRegionHeight();
-			if (w != getWidth() || h != getHeight()) {
-				setSize(w, h);
-				setOrigin(w / 2, h / 2);
-			}
-		}
+		if (r != null) setSize(r.getRegionWidth(), r.getRegionHeight());
+	}
+
+	/** A new size re-centres the origin; callers that want another origin set it afterwards. */
+	@Override
+	protected void sizeChanged() {
+		setOrigin(getWidth() / 2, getHeight() / 2);
 	}
 
 	public void setFlipX(boolean flip) {
