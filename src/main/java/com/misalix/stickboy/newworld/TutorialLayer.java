@@ -78,6 +78,7 @@ public class TutorialLayer extends GuideLayer implements BackKeyObject.BackKeyOp
 
     public TutorialLayer(CommonScreen screen) {
         this.screen = screen;
+        BackKeyObject.push(screen, this);
 
         init();
     }

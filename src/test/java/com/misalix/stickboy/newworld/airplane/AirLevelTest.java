@@ -15,12 +15,14 @@ import com.misalix.platform.Settings;
 import com.misalix.stickboy.newworld.TutorialLayer;
 import com.misalix.stickboy.newworld.ui.WarningLayer;
 import com.misalix.stickboy.newworld.ui.GameOverUI;
+import com.misalix.stickboy.newworld.ui.PauseUI;
 import com.misalix.stickboy.newworld.ui.ReviveUI;
 import com.misalix.testing.GameDriver;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +66,12 @@ public class AirLevelTest {
 	@Test
 	public void helicopterShotDownOffersARevivalThenShowsTheFailedResult() {
 		enter(true);
+		d.back();
+		d.seconds(0.5f);
+		assertNotNull("Back pauses once the tutorial has ended", ui(PauseUI.class));
+		d.back();
+		d.seconds(0.5f);
+		assertNull(ui(PauseUI.class));
 		d.until("revive offer", 60, () -> ui(ReviveUI.class) != null);
 		assertEquals(PlaygroundAir.State.Lose, pg.getState());
 		assertFalse(pg.baseHealth.isAlive());
@@ -87,6 +95,10 @@ public class AirLevelTest {
 		air = d.untilScreen(ScreenAir.class, 10);
 		pg = air.getPg();
 		d.until("air tutorial", 3, () -> ui(TutorialLayer.class) != null);
+		d.back();
+		d.seconds(0.5f);
+		assertNull("Back during the tutorial changes nothing", ui(PauseUI.class));
+		assertNotNull(ui(TutorialLayer.class));
 		if (skipTutorial) {
 			d.seconds(1);
 			d.tap(730, 400);
