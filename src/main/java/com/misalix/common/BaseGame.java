@@ -11,7 +11,8 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
  * The game: one asset manager and one SpriteBatch shared by every screen. setScreen only records
  * the next screen; the switch happens at the start of the next render, or when switchScreen is
  * called. The outgoing screen is hidden and disposed, except the screen a shop was pushed over,
- * which lives on under the shop; the incoming one is shown and, the first time, entered.
+ * which lives on under the shop, and its unloads leave alone the atlases that the incoming screen
+ * took as it was built (see Utils.unload); the incoming one is shown and, the first time, entered.
  */
 public abstract class BaseGame extends Game {
 	protected AssetManager assetManager;
@@ -54,6 +55,7 @@ public abstract class BaseGame extends Game {
 		Screen old = screen, next = nextScreen;
 		nextScreen = null;
 		if (old != null) {
+			Utils.keeping = next == Utils.built;
 			old.hide();
 			if (old instanceof ShopScreen) {
 				// Leaving a shop: the screen under it is disposed too unless it is where we go.
@@ -62,6 +64,7 @@ public abstract class BaseGame extends Game {
 			}
 			boolean under_shop = next instanceof ShopScreen && ((ShopScreen) next).getOldScreen() == old;
 			if (!under_shop) old.dispose();
+			Utils.keeping = false;
 		}
 		screen = next;
 		if (next != null) {

@@ -25,6 +25,8 @@ public class BaseScreen implements Screen {
 	public BaseScreen(BaseGame game) {
 		this.game = game;
 		stage = new Stage(new StretchViewport(Config.width, Config.height), game.getSpriteBatch());
+		Utils.built = this;
+		Utils.taken.clear();
 	}
 
 	public Stage getStage() {

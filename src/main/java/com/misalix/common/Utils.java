@@ -7,12 +7,21 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.ObjectSet;
 
 /**
  * Static helpers over the running game's AssetManager, plus a little geometry.
  */
 public class Utils {
 	static BaseGame game;
+	/**
+	 * The screen built last, and the atlases it took before it was shown. While the screen before it
+	 * is left, that screen's unloads of those atlases are skipped (keeping), so a screen built while
+	 * the old one still stands, such as a level restarted from its pause dialog, keeps its art.
+	 */
+	static BaseScreen built;
+	static final ObjectSet<String> taken = new ObjectSet<String>();
+	static boolean keeping;
 
 	public static BaseGame getBaseGame() {
 		return game;
@@ -34,6 +43,7 @@ public class Utils {
 	/** Paths that are not loaded (or already unloaded) are ignored. */
 	public static void unload(String path) {
 		AssetManager am = getAssetManager();
+		if (keeping && taken.remove(path)) return;
 		if (am.contains(path)) am.unload(path);
 	}
 
@@ -47,6 +57,7 @@ public class Utils {
 			if (!am.contains(atlasPath)) am.load(atlasPath, TextureAtlas.class);
 			am.finishLoadingAsset(atlasPath);
 		}
+		if (built != null && built != game.getBaseScreen()) taken.add(atlasPath);
 		return am.get(atlasPath, TextureAtlas.class);
 	}
 

@@ -280,6 +280,7 @@ public class ProgressTest {
 		d.tap(400, 87);
 		d.until("a new start", 2, () -> d.screen() != level);
 		assertTrue(d.screen() instanceof ScreenTower);
+		assertTrue("the old level's dispose left the new one its background", Utils.getAssetManager().isLoaded("bgTower.atlas"));
 		d.until("the star goals", 2, () -> find(d, WarningLayer.class) != null);
 
 		d.seconds(5);
