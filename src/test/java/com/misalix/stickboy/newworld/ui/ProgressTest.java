@@ -489,7 +489,8 @@ public class ProgressTest {
 		enter(d, 7);
 		GameOverUI over = playToTheEnd(d);
 		long coins = settings().getCoin();
-		d.seconds(1);
+		// the result saves the stars once its panel is built, 1.2 s after it shows
+		d.seconds(1.5f);
 		int stars = settings().getLvStar(7);
 		assertTrue(stars > 0);
 		assertEquals(9, settings().getLockedLv());
