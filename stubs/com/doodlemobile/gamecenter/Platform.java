@@ -1,6 +1,7 @@
 // Stand-in for the Doodle Mobile game-center SDK's Platform (ads, "more games", server time,
 // activity lifecycle hooks). It shows no ads: every request is logged and nothing more, and the
-// server time is this machine's clock, handed to the registered listener.
+// server time is this machine's clock, handed to the registered listener when the activity starts
+// and when asked.
 package com.doodlemobile.gamecenter;
 
 import android.app.Activity;
@@ -66,8 +67,10 @@ public class Platform {
         Log.i(TAG, "onCreate landscape=" + landscape + " " + flag);
     }
 
+    /** As the SDK fetches the server time when the activity starts, hands it to the listener. */
     public static void onStart() {
         Log.i(TAG, "onStart");
+        getServerTime();
     }
 
     public static void onResume() {

@@ -3,6 +3,7 @@ package com.misalix.desktop;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.misalix.entry.MainGame;
 import com.misalix.platform.FlurryMessage;
 import com.misalix.platform.Platform;
@@ -14,7 +15,8 @@ import java.util.TimeZone;
  * Desktop start: does the host's part of the Android activity and no more. Ads, rating, more games,
  * analytics and notifications exist only on Android, so they are logged; billing answers unpaid;
  * the server time is this machine's clock in local seconds, as the
- * activity sets it; the window counts as focused.
+ * activity sets it, given from the start; the window counts as focused, and a minimised window
+ * stands still.
  */
 public class DesktopLauncher implements Platform {
 
@@ -47,12 +49,27 @@ public class DesktopLauncher implements Platform {
         if (Gdx.app != null) Gdx.app.log("Platform", message);
     }
 
+    /**
+     * Hands this host to the game before libGDX starts, with the server time already known, as
+     * the activity has it when its first screen is built.
+     */
+    public void init() {
+        PlatformDC.init(this);
+        callPlatform(30, null);
+    }
+
     public static void main(String[] args) {
-        DesktopLauncher launcher = new DesktopLauncher();
-        PlatformDC.init(launcher);
+        new DesktopLauncher().init();
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Stickboy");
         config.setWindowedMode(800, 480);
-        new Lwjgl3Application(new MainGame(), config);
+        new Lwjgl3Application(new MainGame() {
+            @Override
+            public void render() {
+                // As on Android, where pausing the activity stops the GL thread, a minimised
+                // window is neither updated nor drawn; pause and resume still reach the game.
+                if (!((Lwjgl3Graphics) Gdx.graphics).getWindow().isIconified()) super.render();
+            }
+        }, config);
     }
 }

@@ -123,9 +123,8 @@ public class MainActivityTest {
 
     @Test
     public void serverTimeReachesPlatformDCInLocalSeconds() {
-        launch();
         long before = System.currentTimeMillis() / 1000;
-        PlatformUtils.call0(30);
+        launch();
         long offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
         long got = PlatformDC.get().getStartServerTime() - offset;
         assertTrue(got >= before && got <= System.currentTimeMillis() / 1000);

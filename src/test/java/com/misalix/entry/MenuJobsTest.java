@@ -216,6 +216,7 @@ public class MenuJobsTest {
 	@Test
 	public void theSevenDaysButtonGivesTodaysRewardOnceAndTheNextOnTheNextServerDay() throws IOException {
 		GameDriver d = menu();
+		prefs().remove(DailyBonusLayer.TAG_BONUS_TIME);
 		d.tap(70, 145);
 		d.seconds(0.5f);
 		assertNotNull(shown(d, DailyBonusLayer.class));
@@ -250,21 +251,15 @@ public class MenuJobsTest {
 
 	@Test
 	public void theMenuOffersTheDailyBonusByItselfOnceADay() {
-		GameDriver.savedAt(2);
-		GameDriver d = GameDriver.restart();
-		d.step(1);
-		// the host's server time arrives while the game loads
-		PlatformDC.get().setStartServerTime(System.currentTimeMillis() / 1000);
+		GameDriver d = GameDriver.savedAt(2);
+		prefs().remove(DailyBonusLayer.TAG_BONUS_TIME);
 		d.untilScreen(MainMenuScreen.class, 10);
 		d.until("the daily bonus", 2, () -> shown(d, DailyBonusLayer.class) != null);
 		d.seconds(0.5f);
 		d.tap(shown(d, "btnClaim"));
 		d.seconds(2);
 
-		GameDriver later = GameDriver.restart();
-		later.step(1);
-		PlatformDC.get().setStartServerTime(System.currentTimeMillis() / 1000);
-		later.untilScreen(MainMenuScreen.class, 10);
+		GameDriver later = menuAfterRestart();
 		later.seconds(2);
 		assertNull(shown(later, DailyBonusLayer.class));
 	}

@@ -22,6 +22,7 @@ import com.misalix.entry.MainMenuScreen;
 import com.misalix.platform.PlatformDC;
 import com.misalix.platform.Settings;
 import com.misalix.stickboy.newworld.TransmitGame;
+import com.misalix.stickboy.newworld.ui.DailyBonusLayer;
 import com.misalix.stickboy.newworld.ui.LevelScreen;
 import com.misalix.stickboy.newworld.ui.MapLayer4;
 
@@ -56,13 +57,14 @@ public class GameDriver {
 	}
 
 	/**
-	 * A later start over a save in which the welcome has been seen and the levels below lockedLv
-	 * are open (level 1 is always open).
+	 * A later start over a save in which the welcome has been seen, today's daily bonus taken and
+	 * the levels below lockedLv are open (level 1 is always open).
 	 */
 	public static GameDriver savedAt(int lockedLv) {
 		firstLaunch();
 		Settings settings = PlatformDC.get().getSettings();
 		settings.tryFirstOpen(true);
+		settings.getPreferences().putLong(DailyBonusLayer.TAG_BONUS_TIME, PlatformDC.get().getStartServerTime());
 		for (int lv = 1; lv < lockedLv - 1; lv++) settings.finish(lv);
 		settings.flush();
 		return restart();
@@ -79,13 +81,13 @@ public class GameDriver {
 			}
 		};
 		if (clear) Gdx.app.getPreferences("stickboy").clear();
-		PlatformDC.init(new DesktopLauncher() {
+		new DesktopLauncher() {
 			@Override
 			public void callPlatform(int what, Bundle data) {
 				calls.add(what);
 				super.callPlatform(what, data);
 			}
-		});
+		}.init();
 		game.create();
 		game.resize(800, 480);
 	}
