@@ -33,6 +33,11 @@ public abstract class OnceAction extends Action {
         }
         return result;
     }
+
+    @Override
+    public void restart() {
+        setBegan(false);
+    }
     /** 几个回调方法 **/
     /** 开始后调用 **/
     protected void begin() {
@@ -72,6 +77,12 @@ public abstract class OnceAction extends Action {
         }
 
         @Override
+        public void restart() {
+            super.restart();
+            time = 0;
+        }
+
+        @Override
         protected boolean isComplete() {
             return time >= dt;
         }
@@ -106,6 +117,12 @@ public abstract class OnceAction extends Action {
             return time;
         }
 
+        @Override
+        public void restart() {
+            super.restart();
+            time = 0;
+        }
+
 
         /**
          * Returns true when the action has finished.
@@ -130,11 +147,19 @@ public abstract class OnceAction extends Action {
      */
     public static class NAction extends OnceAction {
         private int n = 0;
+        private int count = 0;
         private Runnable fn;
 
         public NAction(final int n, Runnable fn) {
             this.n = n;
+            this.count = n;
             this.fn = fn;
+        }
+
+        @Override
+        public void restart() {
+            super.restart();
+            n = count;
         }
 
         @Override
