@@ -338,9 +338,9 @@ public class ComponentActor extends Actor  implements Pool.Poolable {
 					}
 				}
 			}
-			// Falls through here for a behavior or part not found above; this removes whatever
-			// holds c's subsystem key in the map.
-			Component a = map.remove(c.subsystem());
+			// Falls through here for a behavior or part not found above; this removes c from the
+			// map only if c itself holds its subsystem key.
+			Component a = map.get(c.subsystem()) == c ? map.remove(c.subsystem()) : null;
 			if(a!=null) {
 				c.exit();
 				c.actor = null;
