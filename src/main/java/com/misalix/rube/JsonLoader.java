@@ -78,7 +78,7 @@ public class JsonLoader {
     }
     FixtureData loadFixture(JsonValue node) {
         FixtureData fixture = new FixtureData();
-        fixture.name = node.getString("name");
+        fixture.name = node.getString("name", "");
         fixture.density = node.getFloat("density", 0);
         fixture.friction = node.getFloat("friction", 0);
         fixture.restitution = node.getFloat("restitution", 0);
