@@ -119,7 +119,10 @@ public class Buf {
 		@Override
 		public void end(Buf buf, BufList list) {
 			// Drops the looping animation before fading out over 0.15s and removing the actor;
-			// effect is null here if start found no character data.
+			// nothing is done when start created no effect.
+			if (effect == null) {
+				return;
+			}
 			effect.clearActions();
 			SequenceAction action = Actions.sequence(
 					Actions.alpha(0, 0.15f),
