@@ -177,10 +177,10 @@ public class StarEvaluateData {
      * @throws IllegalArgumentException 代码或参数无效
      */
     public static CalculateStar build(String actions_csv) {
-        // a is used only by codes with parameters: a[1] is X and a[2] is Y. "C4" split on "_"
-        // gives a single element, so the number must follow an underscore, as in "C_4" or "I_2_2".
-        // Otherwise a[1] throws ArrayIndexOutOfBoundsException.
-        String[] a = actions_csv.split("_");
+        // a is used only by codes with parameters: a[1] is X and a[2] is Y. An underscore is put
+        // after the code letter when missing, so "C4" and "C_4" both give [C, 4], and "I2_2"
+        // gives [I, 2, 2].
+        String[] a = actions_csv.replaceFirst("^(.)_?", "$1_").split("_");
         CalculateStar ret;
         // An empty string throws StringIndexOutOfBoundsException here.
         char action_char = actions_csv.charAt(0);
