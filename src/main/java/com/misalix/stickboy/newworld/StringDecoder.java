@@ -9,7 +9,7 @@ import java.util.List;
 public class StringDecoder {
 
     /**
-     * 检查格式是否合法：[a-zA-Z]([0-9]*\[)*[a-zA-Z]+\]*
+     * 检查格式是否合法：[a-zA-Z]([0-9]+\[)*[a-zA-Z]+\]*
      * @param charSequence 待检查的字符串
      * @return 为空或格式合法时返回true
      */
@@ -47,6 +47,7 @@ public class StringDecoder {
                 }
                 continue;
             }
+            return false;
         }
         // Any '[' left unclosed fails here.
         return brace == 0;
@@ -128,10 +129,13 @@ public class StringDecoder {
                 }
                 stack.add(sb.toString());
                 i++;
+            } else {
+                throw new IllegalArgumentException("bad char");
             }
         }
         // Only the first stack entry is returned. Input that does not end as a single merged
         // string can lose the rest.
+        if (stack.isEmpty()) return "";
         return (String) stack.get(0);
     }
 }
