@@ -258,7 +258,7 @@ public class TextEffect {
                 // The number pop has finished, so it restarts and the display time is refilled to
                 // 2.2 s. A pop still in progress only keeps going, while time grows by the pop
                 // time left.
-                if (number_elapsed_time >= fade_in_time + 0.01f) {
+                if (number_elapsed_time >= fade_in_time) {
                     number_elapsed_time = 0f;
                     time = MAX_TIME;
                     kills_x.setScale(scale1);
