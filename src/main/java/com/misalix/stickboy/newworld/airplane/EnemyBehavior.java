@@ -743,8 +743,8 @@ public class EnemyBehavior extends CharacterBehavior {
 		// Const.v0 is a shared scratch vector, so its value is only valid until the next user
 		// overwrites it.
 		Vector2 vpos = Const.v0;
-		vpos.set(data.emit_off_x, data.emit_off_y).add(attch.getX(), attch.getY()).scl(attch.getScaleX(),
-				attch.getScaleY()).rotate(attch.getRotation());
+		vpos.set(data.emit_off_x, data.emit_off_y).scl(attch.getScaleX(),
+				attch.getScaleY()).rotate(attch.getRotation()).add(attch.getX(), attch.getY());
 		bone.localToWorld(vpos).add(actor.getX(), actor.getY());
 		float x0 = vpos.x, y0 = vpos.y;
 		BulletConfig bulletConfig = this.bulletConfig;
