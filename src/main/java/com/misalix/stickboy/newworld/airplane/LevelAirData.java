@@ -37,7 +37,7 @@ public class LevelAirData {
             {new PowerSpeed(-1, 1, 1.1f, 1, 1, 1)},
             {new ConstSpeed(1.5f, 15), new ConstSpeed(0, 7), new ConstSpeed(2, 20),
                     new ConstSpeed(0, 7), new ConstSpeed(2.5f, 25), new ConstSpeed(3, 30),
-                    new PowerSpeed(-1, 1, 1.1f, 11, 1, 2)},
+                    new PowerSpeed(-1, 1, 1.1f, 1, 1, 2)},
             {new ConstSpeed(2, 20), new ConstSpeed(0, 7), new ConstSpeed(2.5f, 25),
                     new ConstSpeed(0, 7), new ConstSpeed(3, 30),
                     new PowerSpeed(-1, 1, 1.1f, 1, 1, 3)},
