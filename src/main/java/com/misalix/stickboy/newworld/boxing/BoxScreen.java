@@ -277,9 +277,8 @@ public class BoxScreen extends StickScreen {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 OrthographicCamera cam = getOrthoCamera();
-                // Stage-local x and y are treated as screen coordinates for unproject, which only
-                // holds while the stage maps 1:1 to the screen.
-                testPoint.set(x, y, 0);
+                // unproject expects raw screen coordinates of this pointer, with y downward.
+                testPoint.set(Gdx.input.getX(pointer), Gdx.input.getY(pointer), 0);
                 cam.unproject(testPoint);
                 hitBody = null;
                 // A tiny box around the point. The callback then runs the exact point test.
@@ -307,9 +306,9 @@ public class BoxScreen extends StickScreen {
                     hitBody.setAwake(true);
 
                 }
-                // Returning false means touchDragged and touchUp are not delivered to this
+                // Returning true means touchDragged and touchUp are delivered to this
                 // listener for this touch.
-                return false;
+                return true;
             }
 
             @Override
@@ -317,7 +316,7 @@ public class BoxScreen extends StickScreen {
                 OrthographicCamera cam = getOrthoCamera();
 
                 if (mouseJoint != null) {
-                    testPoint.set(x, y, 0);
+                    testPoint.set(Gdx.input.getX(pointer), Gdx.input.getY(pointer), 0);
                     cam.unproject(testPoint);
                     mouseJoint.setTarget(target.set(testPoint.x, testPoint.y));
                 }
@@ -412,6 +411,8 @@ public class BoxScreen extends StickScreen {
     void initWorld() {
         scratchVector.set(0, -9.8f);
         world = new World(scratchVector, true);
+        // Static body without fixtures, used only as the mouse joint's anchor.
+        groundBody = world.createBody(new BodyDef());
     }
 
     void initPhysicsWorld() {
