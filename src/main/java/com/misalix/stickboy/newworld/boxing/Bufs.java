@@ -120,7 +120,10 @@ public class Bufs {
         @Override
         public void end(Buf buf, BufList bufList) {
             // Any running animation is cleared, then the effect fades out over 0.15 s and removes
-            // itself. end() assumes start() reached the creation of effect.
+            // itself. Nothing is done if start() never created the effect.
+            if (effect == null) {
+                return;
+            }
             effect.clearActions();
 
             SequenceAction remove = Actions.sequence(Actions.alpha(0.0f, 0.15f), Actions.removeActor());
