@@ -344,7 +344,7 @@ public class StickBuilder {
         // The first leg segment's centre is offset along its tilted axis from the hip anchor by
         // its length beyond the anchor, mirrored in x by lr.
         float dx = body_anchor_leg0_x + (leg_height[0] - leg_anchorY[0]) * sa;
-        float dy = body_anchor_leg0_y + (leg_height[0] - leg_anchorY[0]) * ca;
+        float dy = body_anchor_leg0_y - (leg_height[0] - leg_anchorY[0]) * ca;
         float px = parent.getPosition().x + lr * dx;
         float py = parent.getPosition().y + dy;
 
