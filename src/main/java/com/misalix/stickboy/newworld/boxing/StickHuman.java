@@ -11,6 +11,7 @@ import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Joint;
+import com.badlogic.gdx.physics.box2d.MassData;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
@@ -613,13 +614,15 @@ public class StickHuman extends ComponentActor implements Box2dLoader.Hook {
     }
 
     /**
-     * Bodies whose name starts with "body" are meant to be 4 times heavier; the change goes to the
-     * value returned by getMassData().
+     * Bodies whose name starts with "body" are made 4 times heavier; the changed mass data is
+     * applied back to the body.
      */
     @Override
     public void postLoadBody(BodyData bodyData, Body body) {
         if (bodyData.getName().startsWith("body")) {
-            body.getMassData().mass *= 4;
+            MassData massData = body.getMassData();
+            massData.mass *= 4;
+            body.setMassData(massData);
         }
     }
 
