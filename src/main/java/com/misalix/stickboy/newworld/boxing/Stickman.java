@@ -251,7 +251,7 @@ public class Stickman {
         float angle = deg2rad(45f);
         float cos = (float)Math.cos(angle), sin = (float)Math.sin(angle);
         // compute start point for leg0
-        float startx = 0.1f + (hs[0]-joints[0])*sin, starty = -0.3f + (hs[0] - joints[0])*cos;
+        float startx = 0.1f + (hs[0]-joints[0])*sin, starty = -0.3f - (hs[0] - joints[0])*cos;
         startx = bodyCenter.getPosition().x + startx * sign;
         starty = bodyCenter.getPosition().y + starty;
 
