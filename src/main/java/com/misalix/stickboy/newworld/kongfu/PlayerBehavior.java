@@ -664,14 +664,18 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
             }
             else {
                 // A queued attack in either direction during an attack is not restarted here; it
-                // becomes current_action below and starts when the animation completes.
+                // stays queued and starts when the animation completes.
                 if (!isPairOrEq(ca, pending))
                 {
                     take_action(pending);
                 }
+                else {
+                    ih.timestamp = System.currentTimeMillis();
+                    return;
+                }
             }
         }
-        // The pending action always becomes the current one, so after an idle fallback
+        // Otherwise the pending action becomes the current one, so after an idle fallback
         // current_action is -1 and the next input is taken at once.
         ih.current_action = pending;
         ih.pending_action = -1;
@@ -1102,8 +1106,6 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
         RegionAttachment attachment = (RegionAttachment)sl.getAttachment();
 
         v.set(attachment.getX(), attachment.getY())
-        .scl(attachment.getScaleX(), attachment.getScaleY())
-            .rotate(attachment.getRotation())
         ;
 
         bone.localToWorld(v).add(px, py);

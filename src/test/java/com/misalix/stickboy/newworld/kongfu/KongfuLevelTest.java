@@ -17,8 +17,10 @@ import com.misalix.stickboy.newworld.ui.WarningLayer;
 import com.misalix.testing.GameDriver;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -119,11 +121,16 @@ public class KongfuLevelTest {
 		Skeleton player = CharacterBehavior.getSkeletonComponent(pg.getPlayerBehavior().getActor()).getSkeleton();
 		AnimationState moves = CharacterBehavior.getSkeletonComponent(pg.getPlayerBehavior().getActor()).getAnimationState();
 		Set<String> came = new HashSet<>(), done = new HashSet<>();
+		moves.addListener(new AnimationState.AnimationStateAdapter() {
+			@Override
+			public void start(int trackIndex) {
+				if (trackIndex == 0) done.add(moves.getCurrent(0).getAnimation().getName().replaceAll("[123]$", ""));
+			}
+		});
 		boolean armed = false;
 		for (int i = 0; i < 600 && pg.state == PlaygroundKongfu.GAME_STATE_RUNNING; i++) {
 			for (EnemyBehavior eb : pg.enemies) came.add(eb.getCharacterData().id());
 			armed |= player.getSkin() != player.getData().getDefaultSkin();
-			if (moves.getCurrent(0) != null) done.add(moves.getCurrent(0).getAnimation().getName().replaceAll("[123]$", ""));
 			react(d, pg);
 			d.seconds(0.25f);
 		}
@@ -142,6 +149,24 @@ public class KongfuLevelTest {
 		settings = PlatformDC.get().getSettings();
 		assertEquals(stars, settings.getLvStar(3));
 		assertEquals(5, settings.getLockedLv());
+	}
+
+	@Test
+	public void aSecondTapBeforeThePunchLandsPunchesAgainWhenItEnds() {
+		GameDriver d = GameDriver.savedAt(4);
+		ScreenKongFu screen = enter(d, false);
+		AnimationState moves = CharacterBehavior.getSkeletonComponent(screen.getPg().getPlayerBehavior().getActor()).getAnimationState();
+		List<String> started = new ArrayList<>();
+		moves.addListener(new AnimationState.AnimationStateAdapter() {
+			@Override
+			public void start(int trackIndex) {
+				if (trackIndex == 0) started.add(moves.getCurrent(0).getAnimation().getName());
+			}
+		});
+		d.tap(200, 200);
+		d.tap(200, 200);
+		d.seconds(1.5f);
+		assertEquals(started.toString(), 2, started.stream().filter(n -> n.startsWith("punch")).count());
 	}
 
 	@Test
