@@ -417,7 +417,7 @@ public class PlaygroundKongfu extends Group implements Hub.Listener<MessageChann
                     continue;
                 }
                 ComponentActor ea1 = eb1.getActor();
-                if (is_J_hit_enemy(j1, eb, ea1)) {
+                if (is_J_hit_enemy(j1, eb1, ea1)) {
                     // Passing index i is valid because on_enemy_hurt removes an enemy only when
                     // its HP drops with power 0, and the loop runs backwards either way.
                     on_enemy_hurt(i, 0, E_HURT_J);
