@@ -1053,7 +1053,7 @@ public class PlaygroundRobot extends Group implements Hub.Listener<MessageChanne
 		out[2] = -idt * v[2];
 		out[3] = idt * v[0];
 		out[4] = -idt * (v[3] * v[4] - v[2] * v[5]);
-		out[5] = -idt * (-v[1] * v[4] - v[0] * v[5]);
+		out[5] = -idt * (-v[1] * v[4] + v[0] * v[5]);
 	}
 
 	/**
