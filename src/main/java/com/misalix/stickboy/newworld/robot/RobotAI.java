@@ -67,14 +67,16 @@ public class RobotAI implements BehaviorComponent {
 
 			com.badlogic.gdx.utils.Array<ComponentActor> bulletsP = playgroundRobot.bulletsP;
 			if (bulletsP.size == 0) return;
+			boolean danger = false;
 			for (ComponentActor hit : bulletsP) {
 				if (isDanger(hit.getX(), hit.getY())) {
+					danger = true;
 					float u = calculateUrgency(hit);
 					notifyDanger(u);
 				}
-				else {
-					RobotAI.this.setDefenseEnd();
-				}
+			}
+			if (!danger) {
+				RobotAI.this.setDefenseEnd();
 			}
 		}
 
@@ -121,7 +123,7 @@ public class RobotAI implements BehaviorComponent {
 	}
 
 	/**
-	 * Called for every bullet that is not a danger. It only takes effect while START_DEFENSE is on
+	 * Called after a scan that finds no dangerous bullet. It only takes effect while START_DEFENSE is on
 	 * top of the stack, and then swaps the whole stack for END_DEFENSE.
 	 */
 	void setDefenseEnd() {
