@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -849,7 +850,11 @@ public class MapLayer2 extends Group {
                 region.getRegionWidth(), region.getRegionHeight(), x, y);
         // Copies the region's pixels at its texel offset, computed from u and v times the texture
         // size.
-        texture0.draw(pixmap, x,y);
+        TextureData data = texture0.getTextureData();
+        if (!data.isPrepared()) data.prepare();
+        Pixmap src = data.consumePixmap();
+        pixmap.drawPixmap(src, 0, 0, x, y, w, h);
+        if (data.disposePixmap()) src.dispose();
         {
             Color color0 = new Color();
             Color color = new Color();
