@@ -122,7 +122,7 @@ public class MapLayer3 extends Group {
         addMidLayer();
         addBG();
         addLevels();
-        addSlide();
+        setSize(getMapLength(), 480);
     }
 
     LvItem makeLvItem(int glv, boolean active) {
@@ -623,10 +623,10 @@ public class MapLayer3 extends Group {
         int smallLevel = toSlide(getX());
         // A level opens only if it is the current slot and lies within 60 px of its resting x.
         // Otherwise the map scrolls to it.
-        if(smallLevel == glv && Math.abs(glv*lv_dx + getX()) < 60)
+        if(smallLevel == glv - 1 && Math.abs((glv - 1)*lv_dx + getX()) < 60)
             openSlide(glv);
         else
-            moveToIndex(glv);
+            moveToIndex(glv - 1);
     }
     void openSlide(int glv) {
         System.out.printf("open level = %d\n", glv);
