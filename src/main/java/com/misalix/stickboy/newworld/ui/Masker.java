@@ -53,6 +53,7 @@ public class Masker extends Actor {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		
+		renderer.setProjectionMatrix(sp.getProjectionMatrix());
 		renderer.begin(ShapeType.Filled);
 		renderer.setColor(color);
 		float arcAngle = 360*percent;
