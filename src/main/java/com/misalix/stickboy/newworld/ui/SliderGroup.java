@@ -125,6 +125,9 @@ public class SliderGroup extends Group {
      */
     void drawSlides(Batch batch, float parentAlpha) {
         float dx = getX();
+        if (slides.size == 0) {
+            return;
+        }
 
         int i0 = toSlide(dx);
         int i1 = i0;
@@ -241,7 +244,7 @@ public class SliderGroup extends Group {
             float duration = MathUtils.clamp(0.0025f * Math.abs(toX - getX()), 0.2f, 3);
 
             SequenceAction sequence = Actions.sequence(
-                    Actions.moveTo(toX, 0, duration, Interpolation.exp5Out),
+                    Actions.moveTo(toX, getY(), duration, Interpolation.exp5Out),
                     new Action() {
                         @Override
                         public boolean act(float delta) {
