@@ -7,6 +7,8 @@ import com.misalix.common.Utils;
 import com.misalix.common.utils.BackKeyObject;
 
 public class UIBackLayer extends UIEffect implements BackKeyObject.BackKeyOp {
+    private boolean pushed;
+
     public UIBackLayer() {
         this(0);
     }
@@ -25,6 +27,10 @@ public class UIBackLayer extends UIEffect implements BackKeyObject.BackKeyOp {
 
     @Override
     protected void onEnter() {
+        if (pushed) {
+            return;
+        }
+        pushed = true;
         pushSelf();
     }
 
@@ -49,6 +55,7 @@ public class UIBackLayer extends UIEffect implements BackKeyObject.BackKeyOp {
     }
 
     void pop(BaseScreen screen) {
+        pushed = false;
         BackKeyObject.pop(screen, this);
     }
 
