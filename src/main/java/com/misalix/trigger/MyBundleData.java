@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Holds string and int pairs as raw text, parsed into maps on first use and cached.
@@ -70,7 +71,7 @@ public class MyBundleData extends AbstractDataSource {
             return;
         }
         
-        String[] k_vs = kv.split(""+p_sep);
+        String[] k_vs = kv.split(Pattern.quote(""+p_sep));
         for(String k_v: k_vs) {
             k_v = k_v.trim();
             int i = k_v.indexOf(kv_sep);
@@ -78,8 +79,8 @@ public class MyBundleData extends AbstractDataSource {
                 throw new IllegalArgumentException("KV separator not found, illegal character data = " + k_v);
             }
             //Assert  0 <= i;
-            String k = k_v.substring(0, i);
-            String v = k_v.substring(i + 1);
+            String k = k_v.substring(0, i).trim();
+            String v = k_v.substring(i + 1).trim();
             
             target.put(k, v);
         }
@@ -88,7 +89,7 @@ public class MyBundleData extends AbstractDataSource {
     }
     
     /**
-     * Values are not trimmed, so " 2" makes Integer.valueOf throw.
+     * Values are trimmed when parsed; a non-numeric value makes Integer.valueOf throw.
      */
     private Map<String, Integer> cache_int_map(String kv) {
         Map<String, String> str_map = cache_str_map(kv);
