@@ -51,8 +51,7 @@ public class Utils {
                 b.setRotateSpeed(200f);
 
                 // 位置
-                bone.localToWorld(v.set(ra.getX(), ra.getY()).scl(ra.getScaleX(),
-                                                                  ra.getScaleY()).rotate(ra.getRotation()));
+                bone.localToWorld(v.set(ra.getX(), ra.getY()));
                 v.add(skeleton.getX(), skeleton.getY());
                 actor.setPosition(v.x, v.y);
 
