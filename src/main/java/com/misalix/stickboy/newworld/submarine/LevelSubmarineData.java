@@ -68,7 +68,7 @@ public class LevelSubmarineData {
                     new Starter2.ConstSpeed(0, 7),
                     new Starter2.ConstSpeed(2.5f, 25),
                     new Starter2.ConstSpeed(3, 30),
-                    new Starter2.PowerSpeed(-1, 1, 1.1f, 11, 1, 2),
+                    new Starter2.PowerSpeed(-1, 1, 1.1f, 1, 1, 2),
             },
             // paragraph 5
             new Starter2.MathFunc[]{

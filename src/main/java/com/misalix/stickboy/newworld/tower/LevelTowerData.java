@@ -42,7 +42,7 @@ public class LevelTowerData {
             {new Starter2.ConstSpeed(1.5f, 15), new Starter2.ConstSpeed(0, 7),
             new Starter2.ConstSpeed(2, 20), new Starter2.ConstSpeed(0, 7),
             new Starter2.ConstSpeed(2.5f, 25), new Starter2.ConstSpeed(3, 30),
-            new Starter2.PowerSpeed(-1, 1, 1.1f, 11, 1f, 2)},
+            new Starter2.PowerSpeed(-1, 1, 1.1f, 1, 1f, 2)},
             {new Starter2.ConstSpeed(2, 20), new Starter2.ConstSpeed(0, 7),
             new Starter2.ConstSpeed(2.5f, 25), new Starter2.ConstSpeed(0, 7),
             new Starter2.ConstSpeed(3, 30), new Starter2.PowerSpeed(-1, 1, 1.1f, 1, 1, 3)},
