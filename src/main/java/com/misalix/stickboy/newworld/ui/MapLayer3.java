@@ -589,7 +589,7 @@ public class MapLayer3 extends Group {
             float xx = adjustMove(getX() + displacement);
 
             // The glide takes 2.5 ms per pixel, held between 0.2 and 3 s. It then snaps to a slot.
-            Action act = Actions.sequence(Actions.moveTo(xx, 0, MathUtils.clamp(Math.abs(xx - getX())*0.0025f, 0.2f, 3f), Interpolation.exp5Out), new Action() {
+            Action act = Actions.sequence(Actions.moveTo(xx, getY(), MathUtils.clamp(Math.abs(xx - getX())*0.0025f, 0.2f, 3f), Interpolation.exp5Out), new Action() {
                 @Override
                 public boolean act(float delta) {
                     adjustFinal();

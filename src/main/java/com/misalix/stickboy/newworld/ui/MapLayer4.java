@@ -673,7 +673,7 @@ public class MapLayer4 extends Group{
                 targetX = adjustMove(MapLayer4.this.getX()+targetX);
                 float duration = Math.abs(targetX-MapLayer4.this.getX())*0.0025f;
                 duration = MathUtils.clamp(duration, 0.2f, 3.0f);
-                Action a1 = Actions.moveTo(targetX, 0, duration, Interpolation.exp5Out);
+                Action a1 = Actions.moveTo(targetX, getY(), duration, Interpolation.exp5Out);
                 Action a2 = new Action() {
                     @Override
                     public boolean act(float delta) {
