@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class DataSourceUtils {
     private DataSourceUtils() {
@@ -115,8 +116,6 @@ public class DataSourceUtils {
         Set<String> keys = str_map.keySet();
         for(String key: keys) {
             String str_value = str_map.get(key);
-            // Values are not trimmed: "s2 = 2" gives " 2", and Integer.valueOf throws
-            // NumberFormatException on it.
             target.put(key, Integer.valueOf(str_value));
         }
         
@@ -137,20 +136,16 @@ public class DataSourceUtils {
             target = new HashMap<>();
         }
         
-        // The separator is used as a regex, so a metacharacter such as '|' or '.' would split in
-        // the wrong places.
-        String[] k_vs = kv.split(""+p_sep);
+        String[] k_vs = kv.split(Pattern.quote(""+p_sep));
         for(String k_v: k_vs) {
-            // Only the outer whitespace of each pair is trimmed. "k2 = v2" keeps the key "k2 " and
-            // the value " v2".
             k_v = k_v.trim();
             int i = k_v.indexOf(kv_sep);
             if(i < 0) {
                 throw new IllegalArgumentException("KV separator not found, illegal character data = " + k_v);
             }
             //Assert  0 <= i;
-            String k = k_v.substring(0, i);
-            String v = k_v.substring(i + 1);
+            String k = k_v.substring(0, i).trim();
+            String v = k_v.substring(i + 1).trim();
             
             target.put(k, v);
         }
