@@ -49,7 +49,7 @@ public class RenderComponent extends SystemComponent {
 				// Takes the actor's tint but fixes alpha at 0.6 so the overlay stays see-through.
 				debug_color.a = 0.6f;
 				
-				HitBoxComponent hit = (HitBoxComponent) actor.getComponentByType(HitBoxComponent.class);
+				HitBoxComponent hit = actor.getComponentByType(HitBoxComponent.class);
 				if(hit!=null) {
 					float x = hit.offX;
 					float y = hit.offY;
@@ -58,7 +58,7 @@ public class RenderComponent extends SystemComponent {
 					batch.setColor(debug_color);
 					batch.draw(pg, x, y, hit.width, hit.height);
 				}
-				BulletBox box = (BulletBox) actor.getComponentByType(BulletBox.class);
+				BulletBox box = actor.getComponentByType(BulletBox.class);
 				if(box!=null) {
 					float x = box.getOffX();
 					float y = box.getOffY();
@@ -92,7 +92,7 @@ public class RenderComponent extends SystemComponent {
 				debug_color.set(actor.getColor());
 				debug_color.a = 0.6f;
 				
-				HitBoxComponent hit = (HitBoxComponent) actor.getComponentByType(HitBoxComponent.class);
+				HitBoxComponent hit = actor.getComponentByType(HitBoxComponent.class);
 				if(hit!=null) {
 					float x = hit.offX;
 					float y = hit.offY;
@@ -101,7 +101,7 @@ public class RenderComponent extends SystemComponent {
 					batch.setColor(debug_color);
 					batch.draw(region, x, y, hit.width, hit.height);
 				}
-				BulletBox box = (BulletBox) actor.getComponentByType(BulletBox.class);
+				BulletBox box = actor.getComponentByType(BulletBox.class);
 				if(box!=null) {
 					float x = box.getOffX();
 					float y = box.getOffY();

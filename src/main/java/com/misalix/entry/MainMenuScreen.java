@@ -256,7 +256,7 @@ public class MainMenuScreen extends BaseScreen {
 
         redhat = aa.findRegion("redhat");
 
-        MyScaleButton s = (MyScaleButton) ui.makeButton1(MyScaleButton.class, aa, "shezhi", M_SETTING);
+        MyScaleButton s = ui.makeButton1(MyScaleButton.class, aa, "shezhi", M_SETTING);
         s.setScaleFactor(scale_factor).setSoundID(4);
         MyBaseButton h = new MyScaleButton(aa.findRegion("sevenDays")).setScaleFactor(scale_factor).setClicker(clicker, M_7_DAYS).setSoundID(4);
         MyBaseButton t = new MyScaleButton(aa.findRegion("shop")).setScaleFactor(scale_factor).setClicker(clicker, M_SHOP).setSoundID(4);

@@ -143,7 +143,7 @@ public class Buf {
 		
 		@Override
 		public void start(Buf buf, BufList list) {
-			final ComponentActor actor = (ComponentActor) list.getActor();
+			final ComponentActor actor = list.getActor();
 			if (actor != null) {
 				((Shield)buf).callStart(list);
 				if (pos == null) {
@@ -298,7 +298,7 @@ public class Buf {
 		
 		@Override
 		public void start(Buf buf, BufList list) {
-			ComponentActor act = (ComponentActor) list.getActor();
+			ComponentActor act = list.getActor();
 			((Stimulant)buf).callStart(list);
 			if (pos == null) {
 				pos = new ActorWrapper(act);

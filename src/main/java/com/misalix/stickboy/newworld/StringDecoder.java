@@ -91,13 +91,13 @@ public class StringDecoder {
                     }
                 }
 
-                sb.append((char) c);
+                sb.append(c);
                 while (++i < length) {
                     c = charSequence.charAt(i);
                     if ((c < 'a' || c > 'z') && (c < 'A' || c > 'Z')) {
                         break;
                     }
-                    sb.append((char) c);
+                    sb.append(c);
                 }
                 stack.add(sb.toString());
 

@@ -147,7 +147,7 @@ public class PlayerBehavior extends CharacterBehavior {
     //########################## components
     void setup(int glv) {
         this.glv = glv;
-        ComponentActor actor = (ComponentActor) getActor();
+        ComponentActor actor = getActor();
         CSV_center csv_center = PlatformDC.get().csv();
         data = new PlayerParameter();
 
@@ -245,7 +245,7 @@ public class PlayerBehavior extends CharacterBehavior {
 
     void fire_missile(PathLine pathLine)
     {
-        ComponentActor role = (ComponentActor) getActor();
+        ComponentActor role = getActor();
         Skeleton skeleton = getSkeleton(role);
 
         // emit_slot_name comes from "emitSlot" and defaults to null; if no slot matches, find is

@@ -205,7 +205,7 @@ public class PlayerBehavior extends CharacterBehavior implements Hub.Listener<Me
     }
 
     void play(String name, boolean loop) {
-        final ComponentActor actor = (ComponentActor) getActor();
+        final ComponentActor actor = getActor();
         SkeletonComponent skeleton = (SkeletonComponent) actor.getComponent(Subsystem.RENDER);
         SpineData spineData = getSpineData();
         skeleton.getAnimationState().setAnimation(0, spineData.s(name), loop);

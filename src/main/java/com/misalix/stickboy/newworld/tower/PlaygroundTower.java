@@ -99,7 +99,7 @@ public class PlaygroundTower extends Group implements Hub.Listener<MessageChanne
 
     private void invoke_buf(MessageChannels.Message message) {
         final ComponentActor player = this.player;
-        BufList bufList = (BufList)player.getComponentByType(BufList.class);
+        BufList bufList = player.getComponentByType(BufList.class);
         if(bufList == null) {
             bufList = new BufList();
             player.addComponent(bufList);
@@ -646,7 +646,7 @@ public class PlaygroundTower extends Group implements Hub.Listener<MessageChanne
 
                 // reset tower state
                 ComponentActor tower = this.tower;
-                SkeletonComponent skeletonComponent = (SkeletonComponent)tower.getComponentByType(SkeletonComponent.class);
+                SkeletonComponent skeletonComponent = tower.getComponentByType(SkeletonComponent.class);
                 // The old die listener is removed before the tracks are cleared, so the earlier
                 // death cannot fire again after revive.
                 skeletonComponent.getAnimationState().removeListener(this.playerBehavior.die_listener);
@@ -752,7 +752,7 @@ public class PlaygroundTower extends Group implements Hub.Listener<MessageChanne
         // The dynamic component is unregistered only if the bullet was actually in one of the
         // lists. The actor is removed from the scene either way.
         if(success) {
-            DynamicComponent dynamicComponent = (DynamicComponent) bullet.getComponentByType(DynamicComponent.class);
+            DynamicComponent dynamicComponent = bullet.getComponentByType(DynamicComponent.class);
             if(dynamicComponent != null) {
                 this.ds.removeComponent(dynamicComponent);
             }
