@@ -1,36 +1,22 @@
 package com.misalix.stickboy.newworld.ui;
 
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.misalix.common.BaseGame;
 import com.misalix.common.BaseScreen;
 import com.misalix.common.Utils;
 import com.misalix.common.utils.BackKeyObject;
 
 public class UIBackLayer extends UIEffect implements BackKeyObject.BackKeyOp {
-    private boolean pushed;
-
     public UIBackLayer() {
         this(0);
     }
     public UIBackLayer(int glv) {
+        // UIEffect runs onEnter once, on the first act(), once the layer is in a stage; it
+        // registers the layer for the back key.
         super(glv);
-        // onEnter runs on the first act(), once the layer is in a stage, and registers the layer
-        // for the back key.
-        this.addAction(new Action(){
-            @Override
-            public boolean act(float delta) {
-                UIBackLayer.this.onEnter();
-                return true;
-            }
-        });
     }
 
     @Override
     protected void onEnter() {
-        if (pushed) {
-            return;
-        }
-        pushed = true;
         pushSelf();
     }
 
@@ -55,7 +41,6 @@ public class UIBackLayer extends UIEffect implements BackKeyObject.BackKeyOp {
     }
 
     void pop(BaseScreen screen) {
-        pushed = false;
         BackKeyObject.pop(screen, this);
     }
 
