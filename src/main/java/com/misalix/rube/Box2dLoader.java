@@ -233,6 +233,7 @@ public class Box2dLoader implements Disposable
             bd.type = int2type(body.getType());
             bd.position.set(body.getPosition()).add(offset);
             bd.angle = body.getAngle();
+            bd.awake = body.isAwake();
             bd.bullet = body.isBullet();
             bd.fixedRotation = body.isFixedRotation();
             bd.linearDamping = body.getLinearDamping();
