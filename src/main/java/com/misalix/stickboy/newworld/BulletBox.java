@@ -200,8 +200,8 @@ public class BulletBox extends HitComponent {
     }
 
     /**
-     * Stops movement and, if the config names an effect "file:anim", plays that animation once and
-     * cleans up when it completes. Otherwise it cleans up at once.
+     * Stops movement and, if the config names a Spine effect "file:anim", plays that animation once
+     * and cleans up when it completes. Otherwise it cleans up at once.
      */
     public void start_crash(){
         final ComponentActor ca = getActor();
@@ -211,7 +211,7 @@ public class BulletBox extends HitComponent {
                 ca.removeComponent(dc);
             if(data != null){
                 String eff = data.getEffectName();
-                if(eff != null){
+                if(eff != null && data.getEffect_type() == BulletConfig.BulletType.Spine){
                     SkeletonComponent sc = data.buildSkeleton(eff);
                     ca.addComponent(sc);
                     AnimationState as = sc.getAnimationState();
