@@ -109,9 +109,11 @@ public class DataSourceUtils {
             target = new HashMap<>();
         }
         Map<String, String> str_map = new HashMap<>();
-        // The helper returns null on a null or empty kv, so the loop below fails with a
-        // NullPointerException on such input.
+        // The helper returns null on a null or empty kv, which adds nothing to the target.
         str_map = parse_to_str_map_helper(str_map, kv, p_sep, kv_sep);
+        if(str_map == null) {
+            return target;
+        }
         //Assert str_map has value.
         Set<String> keys = str_map.keySet();
         for(String key: keys) {
