@@ -924,9 +924,14 @@ public class RobotAI implements BehaviorComponent {
 			BehaviorComponent defenseStart = new BehaviorComponent() {
 				@Override
 				public ReturnCode behave(float fdelta) {
-					skeletonComponent.getAnimationState().setAnimation(0, spineData.s("defenseStart"), false);
-					skeletonComponent.getSkeleton().setSlotsToSetupPose();
-					return ReturnCode.Success;
+					// Starts the pose once and stays on top of the stack until setDefenseEnd swaps
+					// it out, so the next step cannot replace the pose.
+					AnimationState.TrackEntry current = skeletonComponent.getAnimationState().getCurrent(0);
+					if (current == null || !current.getAnimation().getName().equals(spineData.s("defenseStart"))) {
+						skeletonComponent.getAnimationState().setAnimation(0, spineData.s("defenseStart"), false);
+						skeletonComponent.getSkeleton().setSlotsToSetupPose();
+					}
+					return ReturnCode.Running;
 				}
 			};
 			BehaviorComponent defenseEnd = new BehaviorComponent() {
